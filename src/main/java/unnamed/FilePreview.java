@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Previews one file at a time and steps through the files of a listing, wrapping at both ends.
+ * Only files whose extension is in the allowed list are kept, and a null list allows none.
+ */
+public final class FilePreview extends ScrollableScreen {
+    public FileItem item = new FileItem("");
+
+    public int index = -1;
+
+    public String folderPath = null;
+
+    public Midlet files = null;
+    
+    private String[] allowedExtensions = null;
+
+    public FilePreview(Screen from, Midlet list, int offset, String[] allowed) {
+		super(from);
+		this.allowedExtensions = allowed;
+		ItemGroup ig = new ItemGroup();
+		ig.addItem(this.item);
+		ig.addItem(new Spacing());
+
+		// Next, Previous and Open are added only for listings with more than one entry.
+		if (list != null && list.size > 1) {
+		    // keep only the files with an allowed extension
+		    this.files = new Midlet();
+		    for (int i = 0; i < list.size; i++) {
+			String fi = (String) list.get(i);
+			if (this.isAllowedFile(fi)) {
+			    this.files.add(fi);
+			}
+		    }
+		    ig.addItem(new TextLabel(Lang.get("Next"), "next"));
+		    ig.addItem(new TextLabel(Lang.get("Previous"), "previous"));
+		    // Starts one past the offset and wraps to 0 past the end.
+		    index = offset + 1;
+		    if (index > this.files.size - 1)
+			index = 0;
+		    String path = (String) this.files.get(index);
+		    this.folderPath = path.substring(0, path.lastIndexOf('/'));
+
+		    setTitle(this.folderPath);
+		    this.item.name = (path.substring(path.lastIndexOf('/') + 1));
+		    addCommand(new Command(Lang.get("Open"), Command.OK, 1));
+		} else {
+		    ig.addItem(new TextLabel(""));
+		}
+		addGroup(ig);
+
+		scrollStep = 100;
+
+		layoutItems();
+		// Computed after layoutItems(), since it relies on the layout's topOffset.
+		viewHeight = canvas.getHeight() - topOffset;
+		addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
+    }
+
+    public final void onCommand(Command command, Displayable2 displayable) {
+		String label = command.getLabel();
+		if (label.equals(Lang.get("Close"))) {
+		    canvas.back();
+		} else if (label.equals(Lang.get("Open"))) {
+		    // open file
+		    if (this.previousScreen != null) {
+			// Going back first makes the previous screen current before it handles the open
+			// request.
+			canvas.back();
+			this.previousScreen.onMenuAction(this, new Command(
+				Lang.get("Open"), Command.OK, 1),
+				new Object[]{
+					this.folderPath + "/" + this.item.name});
+		    }
+		} else if (label.equals("next")) {
+		    this.index++;
+		    if (this.index > this.files.size - 1)
+			this.index = 0;
+		    String path = (String) this.files.get(index);
+		    this.item.name = (path.substring(path.lastIndexOf('/') + 1));
+		    updateView();
+		    return;
+		} else if (label.equals("previous")) {
+		    this.index--;
+		    if (this.index < 0)
+			this.index = this.files.size - 1;
+		    String path = (String) this.files.get(index);
+		    this.item.name = (path.substring(path.lastIndexOf('/') + 1));
+		    updateView();
+
+		    return;
+		}
+		if (displayable instanceof FileItem
+			&& !"".equals(((FileItem) displayable).name)
+			&& this.previousScreen != null) {
+		    canvas.back();
+		    this.previousScreen.onMenuAction(this, new Command(Lang.get("Open"),
+			    Command.OK, 1), new Object[]{
+			    this.folderPath + "/" + this.item.name});
+		}
+    }
+
+    private boolean isAllowedFile(String midlet) {
+
+		String ext = ImageUtil.getExtension(midlet);
+		for (int i = 0; this.allowedExtensions != null && i < this.allowedExtensions.length; i++) {
+		    if (this.allowedExtensions[i].equals(ext))
+			return true;
+		}
+		return false;
+    }
+}

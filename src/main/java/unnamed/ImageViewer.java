@@ -1,0 +1,525 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Viewer for one image file at a time; PNG/GIF decode on the calling thread, JPEG and soft-decoded
+ * files decode in run() on a background thread.
+ */
+public final class ImageViewer extends BaseViewer implements Runnable {
+  public JpegDecoder decoder = null;
+  public SoftDecoder softDecoder = null;
+  public int[] pixels = null;
+  public int width;
+  public int height;
+  public Image image = null;
+  public Image scaledImage = null;
+  public int imageX;
+  public int imageY;
+  public int fileIndex = 0;
+  public boolean browseMode = true;
+  public boolean softDecoded = false;
+
+  /**
+   * Frees fonts, audio and the static cache before loading, so the decode has as much heap as
+   * possible.
+   */
+  public ImageViewer(MainMidlet midlet, String image_path, byte locationMode) {
+    super(midlet, image_path, locationMode);
+    MenuItem[] cms;
+    Command command;
+    PopupMenu menu;
+    image = null;
+    scaledImage = null;
+    decoder = null;
+    softDecoder = null;
+    cms = new MenuItem[3];
+    cms[0] = new MenuItem(Lang.get("Restore"));
+    cms[1] = new MenuItem(Lang.get("Fit Screen"));
+    cms[2] = new MenuItem(Lang.get("Set Wallpaper"));
+    cms = new MenuItem[]{
+      HomeScreen.openItem,
+      new MenuItem(Lang.get("Edit"), cms),
+      HomeScreen.homeItem,
+    };
+    menu = new PopupMenu(this, cms);
+    command = new Command(Lang.get("Menu"), 4, 1);
+    this.setMenu(command, menu);
+    if (CustomFont.isLoaded())
+      CustomFont.unload();
+    if (AudioPlayer.isLoaded())
+      AudioPlayer.load("");
+    if (ImageViewer.cached != null)
+      ImageViewer.cached = null;
+    Config.freeMemory();
+    load(image_path, locationMode);
+  }
+
+  public final void load(String image_path, byte locationMode) {
+    super.load(image_path, locationMode);
+    setCaption(image_path.substring(image_path.lastIndexOf('/') + 1));
+    loaded = false;
+    file = null;
+    try {
+      file = new FileAccess(image_path);
+      // Files over 200 KB are refused before any read, leaving loaded false and the message shown.
+      if (file.size() > 200 * 1024) {
+        message = Lang.get("file too large");
+      } else {
+        byte[] data = file.read((int) file.size());
+        softDecoded = false;
+        if (SoftDecoder.isSupported(data)) {
+          softDecoder = new SoftDecoder(data);
+          // softDecoded is true only when init() succeeds; on failure the platform decoder gets
+          // the same bytes.
+          softDecoded = softDecoder.init();
+        }
+        if (!softDecoded) {
+          softDecoder = null;
+          // A JPEG the platform cannot decode throws here and ends in the catch; the check below
+          // then retries it in the background.
+          this.image = Image.createImage(data, 0, data.length);
+          this.imageX = (this.viewWidth - this.image.getWidth()) >> 1;
+          this.imageY = this.viewY + ((this.viewHeight - this.image.getHeight()) >> 1);
+          fileIndex = indexOfCurrentFile();
+          loaded = true;
+        }
+      }
+    } catch (OutOfMemoryError e) {
+      loaded = false;
+      message = e.toString();
+    } catch (Exception e) {
+      loaded = false;
+      message = e.toString();
+    } finally {
+      try {
+        if (file != null)
+          file.close();
+      } catch (Exception e) {
+      }
+    }
+    // JPEG files and soft-decoded images are decoded in a background thread
+    if (!loaded) {
+      if (image_path.toLowerCase().endsWith(".jpg") || image_path.toLowerCase()
+          .endsWith(".jpeg") || softDecoder != null) {
+        loaded = true;
+        new Thread(this).start();
+      }
+    }
+  }
+
+  /**
+   * Arrow keys are ignored while a JPEG decode runs, so no new load starts on top of it.
+   */
+  public final void moveUp() {
+    if (decoder != null)
+      return;
+    // In browse mode up and left go to the next file, down and right to the previous; otherwise
+    // they pan by Config.scrollStep.
+    if (browseMode) {
+      release();
+      showNextFile();
+    } else
+      imageY -= Config.scrollStep;
+  }
+
+  public final void moveDown() {
+    if (decoder != null)
+      return;
+    if (browseMode) {
+      release();
+      showPrevFile();
+    } else
+      imageY += Config.scrollStep;
+  }
+
+  public final void moveLeft() {
+    if (decoder != null)
+      return;
+    if (browseMode) {
+      release();
+      showNextFile();
+    } else
+      imageX -= Config.scrollStep;
+  }
+
+  public final void moveRight() {
+    if (decoder != null)
+      return;
+    if (browseMode) {
+      release();
+      showPrevFile();
+    } else
+      imageX += Config.scrollStep;
+  }
+
+  /**
+   * Each toggle re-centres the image, so panning offsets never carry over between modes.
+   */
+  public final void toggleBrowseMode() {
+    if (image != null) {
+      imageX = (this.viewWidth - this.image.getWidth()) >> 1;
+      imageY = this.viewY + ((this.viewHeight - this.image.getHeight()) >> 1);
+      browseMode = !browseMode;
+    }
+  }
+
+  public final void cycleTheme() {
+    int index;
+    String[] themes;
+    themes = Config.getThemes();
+    // With one theme the colours are inverted instead, e.g. 0x000000 becomes 0xffffff; a second
+    // call restores them.
+    if (themes.length == 1) {
+      Config.textColor = 0xffffff - Config.textColor;
+      Config.secondaryColor = 0xffffff - Config.secondaryColor;
+      Config.backgroundColor = 0xffffff - Config.backgroundColor;
+    } else {
+      index = Config.themeIndex + 1;
+      if (index > themes.length - 1)
+        index = 0;
+      Config.setTheme(index);
+      Drawing.applyTheme(Config.theme);
+      reloadTheme();
+    }
+    requestRepaint();
+  }
+
+  /**
+   * Drops every image and decoder reference before freeing memory, so the next file loads into a
+   * clear heap.
+   */
+  public final void release() {
+    image = null;
+    scaledImage = null;
+    decoder = null;
+    softDecoder = null;
+    Config.freeMemory();
+    super.release();
+  }
+
+  public final void paint(Graphics g) {
+    if (!painted) {
+      drawBars(g);
+      return;
+    }
+    g.setColor(Config.backgroundColor);
+    g.fillRect(viewX, viewY, viewWidth, viewHeight);
+    if (!loaded) {
+      int x = (viewWidth - CustomFont.stringWidth(message)) >> 1;
+      int y = viewY + ((viewHeight - CustomFont.getHeight()) >> 1);
+      CustomFont.setColor(Config.textColor);
+      CustomFont.drawString(g, message, x, y);
+    } else {
+      if (scaledImage != null) {
+        if (scaledImage != null)
+          g.drawImage(scaledImage, imageX, imageY, 20);
+
+        // Bars are redrawn only when the image leaves more than half a header height free, so they
+        // don't hide image pixels.
+        if (scaledImage == null || (panEnabled && viewHeight - scaledImage.getHeight() > (getHeaderHeight() >>
+            1)))
+          drawBars(g);
+      } else {
+        if (image != null)
+          g.drawImage(image, imageX, imageY, 20);
+        else if (decoder != null) {
+          String s = Lang.get("process...") + decoder.getProgress() + '%';
+          int x = (viewWidth - font.stringWidth(s)) >> 1;
+          int y = viewY + ((viewHeight - font.getHeight()) >> 1);
+          g.setColor(Config.textColor);
+          g.drawString(s, x, y, 20);
+        }
+
+        if (image == null || (panEnabled && viewHeight - image.getHeight() > (getHeaderHeight() >>
+            1)))
+          drawBars(g);
+      }
+
+      if (!browseMode) {
+        int cx = this.viewWidth >> 1;
+        int cy = this.viewHeight >> 1;
+        // Keeps the RGB of the text colour and sets alpha to 0x7f, about half opaque.
+        int arrowColor = Config.textColor | 0x7f << 24;
+        Drawing.drawArrow(g, cx - 3, cy - 10, 1, arrowColor);
+        Drawing.drawArrow(g, cx - 3, cy + 5, 2, arrowColor);
+        Drawing.drawArrow(g, cx - 9, cy - 4, 3, arrowColor);
+        Drawing.drawArrow(g, cx + 6, cy - 4, 4, arrowColor);
+      }
+    }
+
+  }
+
+  /**
+   * Returns -1 when path is not in FileList.
+   */
+  private int indexOfCurrentFile() {
+    int index = -1;
+    String currentDir;
+
+    for (int i = 0; i < FileList.count; i++) {
+      currentDir = (String) FileList.get(i);
+      if (currentDir.equals(path)) {
+        index = i;
+        break;
+      }
+    }
+
+    return index;
+  }
+
+  /**
+   * Steps forward with wrap-around, skipping non-image files; stops after a full lap so a list
+   * with no other image cannot loop forever.
+   */
+  private void showNextFile() {
+    int i;
+    String sName;
+    String fileExt;
+    i = indexOfCurrentFile();
+    for (; ; ) {
+      fileIndex++;
+      if (i == fileIndex)
+        return;
+      fileIndex = fileIndex > FileList.count - 1 ? 0 : fileIndex;
+      sName = (String) FileList.get(fileIndex);
+      fileExt = Utils.getExtension(sName);
+      if (fileExt.equals(".png") || fileExt.equals(".gif")) {
+        load(sName, (byte) 0);
+        break;
+      }
+      if (fileExt.equals(".jpg") || fileExt.equals(".jpeg")) {
+        load(sName, (byte) 0);
+        return;
+      }
+    }
+  }
+
+  private void showPrevFile() {
+    int i;
+    String sName;
+    String fileExt;
+    // Starts from fileIndex, not a fresh list lookup as showNextFile does, so a stale index shifts
+    // where the lap ends.
+    i = fileIndex;
+    for (; ; ) {
+      fileIndex--;
+      if (i == fileIndex)
+        return;
+      fileIndex = fileIndex < 0 ? FileList.count - 1 : fileIndex;
+      sName = (String) FileList.get(fileIndex);
+      fileExt = Utils.getExtension(sName);
+      if (fileExt.equals(".png") || fileExt.equals(".gif")) {
+        load(sName, (byte) 0);
+        break;
+      }
+      if (fileExt.equals(".jpg") || fileExt.equals(".jpeg")) {
+        load(sName, (byte) 0);
+        return;
+      }
+    }
+  }
+
+  public final boolean onDrag(int x, int y) {
+    int dx;
+    int dy;
+    if (super.onDrag(x, y))
+      return true;
+
+    if (dragLocked) {
+      // With dragging locked, a drag that starts or ends in the footer is left to the footer.
+      if (y > viewHeight - getFooterHeight() || lastY > viewHeight - getFooterHeight())
+        return false;
+    }
+
+    dy = lastY - y;
+    dx = lastX - x;
+    // Image moves opposite to the finger delta: dragging 10 px left adds 10 to imageX.
+    imageX += dx;
+    imageY += dy;
+    return true;
+  }
+
+  public final void onCommand(CommandSource scr, Command c, Object[] oParams) {
+    String label = c.getLabel();
+    // Commands are matched by translated label, so two items with the same Lang text would clash.
+    if (scr instanceof PopupMenu) {
+      if (label.equals(HomeScreen.openItem.label)) {
+        screens.showScreen(FileBrowser.getInstance(null, this), 3);
+        FileBrowser.getInstance(null, null).load(Config.lastPath, (byte) 1);
+        return;
+      }
+      if (label.equals(HomeScreen.homeItem.label)) {
+        release();
+        screens.setScreen(new HomeScreen());
+        return;
+      }
+      if (label.equals(Lang.get("Restore"))) {
+        scaledImage = null;
+        refresh();
+        requestRepaint();
+        return;
+      }
+      if (label.equals(Lang.get("Fit Screen"))) {
+        if (image == null)
+          return;
+        int sw = this.viewWidth;
+        int sh = this.viewHeight;
+        try {
+          scaledImage = null;
+          // scaledImage is cleared first so the old copy can be collected before scaling; any
+          // failure, out of memory included, leaves the unscaled view.
+          scaledImage = Utils.scaleImage(image, sw, sh);
+          imageX = (this.viewWidth - scaledImage.getWidth()) >> 1;
+          imageY = this.viewY + ((this.viewHeight - scaledImage.getHeight()) >>
+              1);
+          refresh();
+          requestRepaint();
+        } catch (Throwable e) {
+        }
+        return;
+      }
+      if (label.equals(Lang.get("Set Wallpaper"))) {
+        // Soft-decoded files are refused as wallpaper.
+        if (softDecoded) {
+          showMessage(Lang.get("cant't apply soft decode image!"));
+          return;
+        }
+        Config.wallpaperPath = path;
+        showMessage(Lang.get("Success"));
+        return;
+      }
+    }
+  }
+
+  public final void onPause() {
+  }
+
+  // these methods are used by the built-in JPEG decoder
+  public final void setSize(int w, int h) {
+    width = w;
+    height = h;
+    pixels = new int[w * h];
+  }
+
+  public final void setPixel(int x, int y, int rgb) {
+    // Only indexes past the end are dropped; a negative x or y can still give a negative index.
+    int i = (width * y) + x;
+    if (i < pixels.length)
+      pixels[i] = rgb;
+  }
+
+  public final int getPixel(int x, int y) {
+    int i = (width * y) + x;
+    if (i < pixels.length)
+      return pixels[i];
+
+    return 0;
+  }
+
+  public final void run() {
+    // Soft-decoded images are collected by checkDecoded(), so this thread has nothing to do for
+    // them.
+    if (softDecoder != null)
+      return;
+
+    try {
+      file = new FileAccess(path);
+      decoder = new JpegDecoder();
+      // Caps decode size at the view size to bound the pixel buffer.
+      decoder.setMaxSize(viewWidth, viewHeight);
+
+      try {
+        if (FileBrowser.archive == null) {
+          // Files under 500 KB are read whole into memory; larger ones are streamed from the file.
+          if (file.size() < 500 * 1024) {
+            byte[] data = file.read((int) file.size());
+            ByteArrayInputStream bin = new ByteArrayInputStream(data);
+            decoder.decode(bin, this);
+            bin.close();
+          } else {
+            decoder.decode(file.openInputStream(), this);
+          }
+        } else {
+          ArchiveEntry fe = FileBrowser.archive.getEntry(path.substring(path.lastIndexOf('#') + 1));
+          System.out.println(fe);
+          // Entries inside an archive must be under 250 KB; larger ones are refused with a
+          // message.
+          if (file.size() < 250 * 1024) {
+            byte[] data = file.read((int) file.size());
+            ByteArrayInputStream bin = new ByteArrayInputStream(data);
+            decoder.decode(bin, this);
+            bin.close();
+          } else {
+            loaded = false;
+            message = Lang.get("in zip & too large");
+            return;
+          }
+        }
+      } catch (Exception e) {
+      }
+
+      image = Image.createRGBImage(pixels, width, height, false);
+
+      imageX = (viewWidth - image.getWidth()) >> 1;
+      imageY = viewY + ((viewHeight - image.getHeight()) >> 1);
+      fileIndex = indexOfCurrentFile();
+      refresh();
+      requestRepaint();
+    } catch (Throwable ex) {
+      ex.printStackTrace();
+      loaded = false;
+      message = ex.toString();
+    } finally {
+      decoder = null;
+      pixels = null;
+
+      Config.freeMemory();
+      try {
+        if (file == null)
+          return;
+        file.close();
+      } catch (Exception e) {
+      }
+    }
+
+  }
+
+  /**
+   * Busy while either decoder is still set.
+   */
+  public final boolean isBusy() {
+    if (super.isBusy())
+      return true;
+    if (decoder == null && softDecoder == null) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  public final boolean checkDecoded() {
+    boolean changed = super.checkDecoded();
+    if (changed)
+      return changed;
+
+    if (softDecoder != null) {
+      image = softDecoder.getImage();
+      if (image != null) {
+        // Centres the image; shift binds looser than minus, so this is (viewWidth - width) >> 1.
+        imageX = this.viewWidth - image.getWidth() >> 1;
+        imageY = this.viewY + (this.viewHeight - image.getHeight() >> 1);
+      }
+    }
+    if (decoder == null && softDecoder == null) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+}
