@@ -281,6 +281,7 @@ public final class AppSettings {
 			writeProfile(dos);
 			byte[] buffer = bos.toByteArray();
 			profiles.addElement(buffer);
+			configureIndex = profiles.size() - 1;
 		} catch (IOException ex) {
 		}
 	}

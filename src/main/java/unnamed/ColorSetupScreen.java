@@ -35,11 +35,11 @@ public final class ColorSetupScreen extends Screen {
 	 * 颜色设置窗口。
 	 */
 	public ColorSetupScreen() {
-		this.setTitle(Strings.get("Color Setup"));
+		this.setTitle(Lang.get("Color Setup"));
 		
 		ItemGroup tipGroup = new ItemGroup();
-		tipGroup.add(new TextLabel("0x000000 -- 0xFFFFFF"));
-		this.append(tipGroup);
+		tipGroup.addItem(new TextLabel("0x000000 -- 0xFFFFFF"));
+		this.addGroup(tipGroup);
 		
 		this.foregroundColor = AppSettings.fontColor1;
 		this.foregroundColor2 = AppSettings.fontColor2;
@@ -50,54 +50,54 @@ public final class ColorSetupScreen extends Screen {
 		this.foregroundGroup = new ItemGroup();
 		this.foregroundField = new TextInputItem(ImageUtil.toHexString(this.foregroundColor));
 		this.foregroundField.maxLength = 20;
-		this.foregroundGroup.add(new TextLabel(Strings.get("Foreground Color")));
-		this.foregroundGroup.add(this.foregroundField);
-		this.foregroundGroup.add(new TextLabel("(?)", Strings.get("Foreground Color")));
-		this.append(this.foregroundGroup);
+		this.foregroundGroup.addItem(new TextLabel(Lang.get("Foreground Color")));
+		this.foregroundGroup.addItem(this.foregroundField);
+		this.foregroundGroup.addItem(new TextLabel("(?)", Lang.get("Foreground Color")));
+		this.addGroup(this.foregroundGroup);
 		
 		this.foregroundColor2Group = new ItemGroup();
 		this.foregroundField2 = new TextInputItem(ImageUtil.toHexString(this.foregroundColor2));
 		this.foregroundField2.maxLength = 20;
-		this.foregroundColor2Group.add(new TextLabel(Strings.get("Foreground Color2")));
-		this.foregroundColor2Group.add(this.foregroundField2);
-		this.foregroundColor2Group.add(new TextLabel("(?)", Strings.get("Foreground Color2")));
-		this.append(this.foregroundColor2Group);
+		this.foregroundColor2Group.addItem(new TextLabel(Lang.get("Foreground Color2")));
+		this.foregroundColor2Group.addItem(this.foregroundField2);
+		this.foregroundColor2Group.addItem(new TextLabel("(?)", Lang.get("Foreground Color2")));
+		this.addGroup(this.foregroundColor2Group);
 		
 		this.backgroundGroup = new ItemGroup();
 		this.backgroundField = new TextInputItem(ImageUtil.toHexString(this.backgroundColor));
 		this.backgroundField.maxLength = 20;
-		this.backgroundGroup.add(new TextLabel(Strings.get("Background Color")));
-		this.backgroundGroup.add(this.backgroundField);
-		this.backgroundGroup.add(new TextLabel("(?)", Strings.get("Background Color")));
-		this.append(this.backgroundGroup);
+		this.backgroundGroup.addItem(new TextLabel(Lang.get("Background Color")));
+		this.backgroundGroup.addItem(this.backgroundField);
+		this.backgroundGroup.addItem(new TextLabel("(?)", Lang.get("Background Color")));
+		this.addGroup(this.backgroundGroup);
 		
 		this.underlineGroup = new ItemGroup();
 		this.underlineField = new TextInputItem(ImageUtil.toHexString(this.underlineColor));
 		this.underlineField.maxLength = 20;
-		this.underlineGroup.add(new TextLabel(Strings.get("Underline Color")));
-		this.underlineGroup.add(this.underlineField);
-		this.underlineGroup.add(new TextLabel("(?)", Strings.get("Underline Color")));
-		this.append(this.underlineGroup);
+		this.underlineGroup.addItem(new TextLabel(Lang.get("Underline Color")));
+		this.underlineGroup.addItem(this.underlineField);
+		this.underlineGroup.addItem(new TextLabel("(?)", Lang.get("Underline Color")));
+		this.addGroup(this.underlineGroup);
 		
 		this.indicatorGroup = new ItemGroup();
 		this.indicatorField = new TextInputItem(ImageUtil.toHexString(this.indicatorColor));
 		this.indicatorField.maxLength = 20;
-		this.indicatorGroup.add(new TextLabel(Strings.get("Indicator Color")));
-		this.indicatorGroup.add(this.indicatorField);
-		this.indicatorGroup.add(new TextLabel("(?)", Strings.get("Indicator Color")));
-		this.append(this.indicatorGroup);
+		this.indicatorGroup.addItem(new TextLabel(Lang.get("Indicator Color")));
+		this.indicatorGroup.addItem(this.indicatorField);
+		this.indicatorGroup.addItem(new TextLabel("(?)", Lang.get("Indicator Color")));
+		this.addGroup(this.indicatorGroup);
 		
-		this.addCommand(new Command(Strings.get("OK"), Command.OK, 1));
-		this.addCommand(new Command(Strings.get("Close"), Command.EXIT, 1));
+		this.addCommand(new Command(Lang.get("OK"), Command.OK, 1));
+		this.addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
 	}
 
 	/**
 	 * Reacts only to ColorPicker results. A result labelled Exit means cancel and changes nothing.
 	 */
-	public final void onColorPicked(Displayable2 source, Command cmd, Object[] args) {
+	public final void onMenuAction(Displayable2 source, Command cmd, Object[] args) {
 		if (source instanceof ColorPicker) {
 			String label = null;
-			if ((label = cmd.getLabel()).equals(Strings.get("Exit"))) {
+			if ((label = cmd.getLabel()).equals(Lang.get("Exit"))) {
 				return;
 			} else {
 				// The target colour is chosen by the label of the command that opened the picker.
@@ -107,15 +107,15 @@ public final class ColorSetupScreen extends Screen {
 					label = this.lastCommand.getLabel();
 				}
 				
-				if (label.equals(Strings.get("Foreground Color"))) {
+				if (label.equals(Lang.get("Foreground Color"))) {
 					this.foregroundColor = ColorPicker.selectedColor;
-				} else if (label.equals(Strings.get("Foreground Color2"))) {
+				} else if (label.equals(Lang.get("Foreground Color2"))) {
 					this.foregroundColor2 = ColorPicker.selectedColor;
-				} else if (label.equals(Strings.get("Background Color"))) {
+				} else if (label.equals(Lang.get("Background Color"))) {
 					this.backgroundColor = ColorPicker.selectedColor;
-				} else if (label.equals(Strings.get("Underline Color"))) {
+				} else if (label.equals(Lang.get("Underline Color"))) {
 					this.underlineColor = ColorPicker.selectedColor;
-				} else if (label.equals(Strings.get("Indicator Color"))) {
+				} else if (label.equals(Lang.get("Indicator Color"))) {
 					this.indicatorColor = ColorPicker.selectedColor;
 				}
 				// Runs even when no label matched. It rewrites all five fields from the working
@@ -134,33 +134,38 @@ public final class ColorSetupScreen extends Screen {
 		this.underlineField.text = ImageUtil.toHexString(this.underlineColor);
 		this.indicatorField.text = ImageUtil.toHexString(this.indicatorColor);
 		
-		this.invalidate();
+		this.requestRepaint();
 	}
 	
 	public final void onCommand(Command c, Displayable2 d) {
 		String label;
-		if ((label = c.getLabel()).equals(Strings.get("Close"))) {
-			this.screenManager.back();
-		} else if (label.equals(Strings.get("OK"))) {
+		if ((label = c.getLabel()).equals(Lang.get("Close"))) {
+			this.canvas.popScreen();
+		} else if (label.equals(Lang.get("OK"))) {
 			// Fields are parsed as hex in this order, e.g. "FF8800" gives 16746496. A parse
-			// failure shows the error and keeps the screen open. Any fields already parsed stay
-			// written to AppSettings.
+			// failure shows the error and keeps the screen open. AppSettings is written only
+			// after all five fields have parsed.
 			try {
-				AppSettings.fontColor1 = Integer.parseInt(this.foregroundField.text, 16);
-				AppSettings.fontColor2 = Integer.parseInt(this.foregroundField2.text, 16);
-				AppSettings.backgroundColor = Integer.parseInt(this.backgroundField.text, 16);
-				AppSettings.underlineColor = Integer.parseInt(this.underlineField.text, 16);
-				AppSettings.indicatorColor = Integer.parseInt(this.indicatorField.text, 16);
-				this.screenManager.back();
+				this.foregroundColor = Integer.parseInt(this.foregroundField.text, 16);
+				this.foregroundColor2 = Integer.parseInt(this.foregroundField2.text, 16);
+				this.backgroundColor = Integer.parseInt(this.backgroundField.text, 16);
+				this.underlineColor = Integer.parseInt(this.underlineField.text, 16);
+				this.indicatorColor = Integer.parseInt(this.indicatorField.text, 16);
+				AppSettings.fontColor1 = this.foregroundColor;
+				AppSettings.fontColor2 = this.foregroundColor2;
+				AppSettings.backgroundColor = this.backgroundColor;
+				AppSettings.underlineColor = this.underlineColor;
+				AppSettings.indicatorColor = this.indicatorColor;
+				this.canvas.popScreen();
 			} catch (Exception e) {
-				this.showError(e.toString());
+				this.showAlert(Lang.get("Error"), e.toString());
 			}
 		} else {
 			// Any command other than Close or OK opens the picker. Its label is kept so
-			// onColorPicked knows which colour to set.
+			// onMenuAction knows which colour to set.
 			this.lastCommand = c;
 			System.out.println("lastcmd = " + this.lastCommand.getLabel());
-			this.screenManager.show(new ColorPicker(this, true, false), 4);
+			this.canvas.pushScreen(new ColorPicker(this, true, false), 4);
 		}
 	}
 }

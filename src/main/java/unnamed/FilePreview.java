@@ -53,8 +53,8 @@ public final class FilePreview extends ScrollableScreen {
 
 		scrollStep = 100;
 
-		layoutItems();
-		// Computed after layoutItems(), since it relies on the layout's topOffset.
+		layout();
+		// Computed after layout(), since it relies on the layout's topOffset.
 		viewHeight = canvas.getHeight() - topOffset;
 		addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
     }
@@ -62,13 +62,13 @@ public final class FilePreview extends ScrollableScreen {
     public final void onCommand(Command command, Displayable2 displayable) {
 		String label = command.getLabel();
 		if (label.equals(Lang.get("Close"))) {
-		    canvas.back();
+		    canvas.popScreen();
 		} else if (label.equals(Lang.get("Open"))) {
 		    // open file
 		    if (this.previousScreen != null) {
 			// Going back first makes the previous screen current before it handles the open
 			// request.
-			canvas.back();
+			canvas.popScreen();
 			this.previousScreen.onMenuAction(this, new Command(
 				Lang.get("Open"), Command.OK, 1),
 				new Object[]{
@@ -80,7 +80,7 @@ public final class FilePreview extends ScrollableScreen {
 			this.index = 0;
 		    String path = (String) this.files.get(index);
 		    this.item.name = (path.substring(path.lastIndexOf('/') + 1));
-		    updateView();
+		    refresh();
 		    return;
 		} else if (label.equals("previous")) {
 		    this.index--;
@@ -88,14 +88,14 @@ public final class FilePreview extends ScrollableScreen {
 			this.index = this.files.size - 1;
 		    String path = (String) this.files.get(index);
 		    this.item.name = (path.substring(path.lastIndexOf('/') + 1));
-		    updateView();
+		    refresh();
 
 		    return;
 		}
 		if (displayable instanceof FileItem
 			&& !"".equals(((FileItem) displayable).name)
 			&& this.previousScreen != null) {
-		    canvas.back();
+		    canvas.popScreen();
 		    this.previousScreen.onMenuAction(this, new Command(Lang.get("Open"),
 			    Command.OK, 1), new Object[]{
 			    this.folderPath + "/" + this.item.name});

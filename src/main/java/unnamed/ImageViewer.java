@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ismyway.anyview.Anyview;
+
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Command;
@@ -28,11 +30,11 @@ public final class ImageViewer extends BaseViewer implements Runnable {
    * Frees fonts, audio and the static cache before loading, so the decode has as much heap as
    * possible.
    */
-  public ImageViewer(MainMidlet midlet, String image_path, byte locationMode) {
+  public ImageViewer(Anyview midlet, String image_path, byte locationMode) {
     super(midlet, image_path, locationMode);
     MenuItem[] cms;
     Command command;
-    PopupMenu menu;
+    AlertScreen menu;
     image = null;
     scaledImage = null;
     decoder = null;
@@ -42,20 +44,20 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     cms[1] = new MenuItem(Lang.get("Fit Screen"));
     cms[2] = new MenuItem(Lang.get("Set Wallpaper"));
     cms = new MenuItem[]{
-      HomeScreen.openItem,
+      MenuScreen.openCommand,
       new MenuItem(Lang.get("Edit"), cms),
-      HomeScreen.homeItem,
+      MenuScreen.closeCommand,
     };
-    menu = new PopupMenu(this, cms);
+    menu = new AlertScreen(this, cms);
     command = new Command(Lang.get("Menu"), 4, 1);
     this.setMenu(command, menu);
-    if (CustomFont.isLoaded())
-      CustomFont.unload();
+    if (Font.isLoaded())
+      Font.unload();
     if (AudioPlayer.isLoaded())
       AudioPlayer.load("");
     if (ImageViewer.cached != null)
       ImageViewer.cached = null;
-    Config.freeMemory();
+    AppSettings.runGcIfEnabled();
     load(image_path, locationMode);
   }
 
@@ -119,12 +121,12 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     if (decoder != null)
       return;
     // In browse mode up and left go to the next file, down and right to the previous; otherwise
-    // they pan by Config.scrollStep.
+    // they pan by AppSettings.imageMoveStep.
     if (browseMode) {
       release();
       showNextFile();
     } else
-      imageY -= Config.scrollStep;
+      imageY -= AppSettings.imageMoveStep;
   }
 
   public final void moveDown() {
@@ -134,7 +136,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       release();
       showPrevFile();
     } else
-      imageY += Config.scrollStep;
+      imageY += AppSettings.imageMoveStep;
   }
 
   public final void moveLeft() {
@@ -144,7 +146,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       release();
       showNextFile();
     } else
-      imageX -= Config.scrollStep;
+      imageX -= AppSettings.imageMoveStep;
   }
 
   public final void moveRight() {
@@ -154,7 +156,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       release();
       showPrevFile();
     } else
-      imageX += Config.scrollStep;
+      imageX += AppSettings.imageMoveStep;
   }
 
   /**
@@ -171,19 +173,19 @@ public final class ImageViewer extends BaseViewer implements Runnable {
   public final void cycleTheme() {
     int index;
     String[] themes;
-    themes = Config.getThemes();
+    themes = AppSettings.getProfileNames();
     // With one theme the colours are inverted instead, e.g. 0x000000 becomes 0xffffff; a second
     // call restores them.
     if (themes.length == 1) {
-      Config.textColor = 0xffffff - Config.textColor;
-      Config.secondaryColor = 0xffffff - Config.secondaryColor;
-      Config.backgroundColor = 0xffffff - Config.backgroundColor;
+      AppSettings.fontColor1 = 0xffffff - AppSettings.fontColor1;
+      AppSettings.fontColor2 = 0xffffff - AppSettings.fontColor2;
+      AppSettings.backgroundColor = 0xffffff - AppSettings.backgroundColor;
     } else {
-      index = Config.themeIndex + 1;
+      index = AppSettings.configureIndex + 1;
       if (index > themes.length - 1)
         index = 0;
-      Config.setTheme(index);
-      Drawing.applyTheme(Config.theme);
+      AppSettings.loadProfile(index);
+      Painter.applyTheme(AppSettings.themeName);
       reloadTheme();
     }
     requestRepaint();
@@ -198,7 +200,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     scaledImage = null;
     decoder = null;
     softDecoder = null;
-    Config.freeMemory();
+    AppSettings.runGcIfEnabled();
     super.release();
   }
 
@@ -207,13 +209,13 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       drawBars(g);
       return;
     }
-    g.setColor(Config.backgroundColor);
+    g.setColor(AppSettings.backgroundColor);
     g.fillRect(viewX, viewY, viewWidth, viewHeight);
     if (!loaded) {
-      int x = (viewWidth - CustomFont.stringWidth(message)) >> 1;
-      int y = viewY + ((viewHeight - CustomFont.getHeight()) >> 1);
-      CustomFont.setColor(Config.textColor);
-      CustomFont.drawString(g, message, x, y);
+      int x = (viewWidth - Font.stringWidth(message)) >> 1;
+      int y = viewY + ((viewHeight - Font.getHeight()) >> 1);
+      Font.setColor(AppSettings.fontColor1);
+      Font.drawString(g, message, x, y);
     } else {
       if (scaledImage != null) {
         if (scaledImage != null)
@@ -231,7 +233,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
           String s = Lang.get("process...") + decoder.getProgress() + '%';
           int x = (viewWidth - font.stringWidth(s)) >> 1;
           int y = viewY + ((viewHeight - font.getHeight()) >> 1);
-          g.setColor(Config.textColor);
+          g.setColor(AppSettings.fontColor1);
           g.drawString(s, x, y, 20);
         }
 
@@ -244,11 +246,11 @@ public final class ImageViewer extends BaseViewer implements Runnable {
         int cx = this.viewWidth >> 1;
         int cy = this.viewHeight >> 1;
         // Keeps the RGB of the text colour and sets alpha to 0x7f, about half opaque.
-        int arrowColor = Config.textColor | 0x7f << 24;
-        Drawing.drawArrow(g, cx - 3, cy - 10, 1, arrowColor);
-        Drawing.drawArrow(g, cx - 3, cy + 5, 2, arrowColor);
-        Drawing.drawArrow(g, cx - 9, cy - 4, 3, arrowColor);
-        Drawing.drawArrow(g, cx + 6, cy - 4, 4, arrowColor);
+        int arrowColor = AppSettings.fontColor1 | 0x7f << 24;
+        Painter.drawArrow(g, cx - 3, cy - 10, 1, arrowColor);
+        Painter.drawArrow(g, cx - 3, cy + 5, 2, arrowColor);
+        Painter.drawArrow(g, cx - 9, cy - 4, 3, arrowColor);
+        Painter.drawArrow(g, cx + 6, cy - 4, 4, arrowColor);
       }
     }
 
@@ -287,7 +289,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
         return;
       fileIndex = fileIndex > FileList.count - 1 ? 0 : fileIndex;
       sName = (String) FileList.get(fileIndex);
-      fileExt = Utils.getExtension(sName);
+      fileExt = ImageUtil.getExtension(sName);
       if (fileExt.equals(".png") || fileExt.equals(".gif")) {
         load(sName, (byte) 0);
         break;
@@ -312,7 +314,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
         return;
       fileIndex = fileIndex < 0 ? FileList.count - 1 : fileIndex;
       sName = (String) FileList.get(fileIndex);
-      fileExt = Utils.getExtension(sName);
+      fileExt = ImageUtil.getExtension(sName);
       if (fileExt.equals(".png") || fileExt.equals(".gif")) {
         load(sName, (byte) 0);
         break;
@@ -344,18 +346,18 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     return true;
   }
 
-  public final void onCommand(CommandSource scr, Command c, Object[] oParams) {
+  public final void onMenuAction(Displayable2 scr, Command c, Object[] oParams) {
     String label = c.getLabel();
     // Commands are matched by translated label, so two items with the same Lang text would clash.
-    if (scr instanceof PopupMenu) {
-      if (label.equals(HomeScreen.openItem.label)) {
-        screens.showScreen(FileBrowser.getInstance(null, this), 3);
-        FileBrowser.getInstance(null, null).load(Config.lastPath, (byte) 1);
+    if (scr instanceof AlertScreen) {
+      if (label.equals(MenuScreen.openCommand.label)) {
+        canvas.pushScreen(AppContext.getBrowser(null, this), 3);
+        AppContext.getBrowser(null, null).browse(AppSettings.lastOpenDir, (byte) 1);
         return;
       }
-      if (label.equals(HomeScreen.homeItem.label)) {
+      if (label.equals(MenuScreen.closeCommand.label)) {
         release();
-        screens.setScreen(new HomeScreen());
+        canvas.setScreen(new MenuScreen());
         return;
       }
       if (label.equals(Lang.get("Restore"))) {
@@ -373,7 +375,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
           scaledImage = null;
           // scaledImage is cleared first so the old copy can be collected before scaling; any
           // failure, out of memory included, leaves the unscaled view.
-          scaledImage = Utils.scaleImage(image, sw, sh);
+          scaledImage = ImageUtil.scaleImage(image, sw, sh);
           imageX = (this.viewWidth - scaledImage.getWidth()) >> 1;
           imageY = this.viewY + ((this.viewHeight - scaledImage.getHeight()) >>
               1);
@@ -389,7 +391,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
           showMessage(Lang.get("cant't apply soft decode image!"));
           return;
         }
-        Config.wallpaperPath = path;
+        AppSettings.backgroundImage = path;
         showMessage(Lang.get("Success"));
         return;
       }
@@ -478,7 +480,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       decoder = null;
       pixels = null;
 
-      Config.freeMemory();
+      AppSettings.runGcIfEnabled();
       try {
         if (file == null)
           return;

@@ -35,28 +35,28 @@ public final class JumpScreen extends ScrollableScreen {
 		digits[5] = '%';
 
 		if (Anyview.useWidgets) {
-			setTitle(Strings.get("Jump"));
+			setTitle(Lang.get("Jump"));
 			slider = new Slider();
 			slider.setRange(0, 100, percentos[0]);
 			append(slider);
 			if (Anyview.useWidgets) {
 				ItemGroup g = new ItemGroup();
-				g.add(new Spacing(10));
-				append(g);
+				g.addItem(new Spacing(10));
+				addGroup(g);
 			}
 			preferredHeight = 80;
 			layout();
 			// Pins the content area to the bottom edge of the screen.
-			contentY = screenManager.getHeight() - contentHeight;
+			contentY = canvas.getHeight() - contentHeight;
 		} else {
-			setTitle(Strings.get("Jump") + " - " + percentos + "%");
+			setTitle(Lang.get("Jump") + " - " + percentos + "%");
 
 			contentHeight = 80;
-			contentY = screenManager.getHeight() - contentHeight;
+			contentY = canvas.getHeight() - contentHeight;
 		}
 
-		addCommand(new Command(Strings.get("Jump"), Command.OK, 1));
-		addCommand(new Command(Strings.get("Close"), Command.EXIT, 1));
+		addCommand(new Command(Lang.get("Jump"), Command.OK, 1));
+		addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
 	}
 
 
@@ -72,7 +72,7 @@ public final class JumpScreen extends ScrollableScreen {
 			super.paint(g, cx, cy);
 			return;
 		}
-		g.setClip(contentX, contentY, screenManager.getWidth(), contentHeight);
+		g.setClip(contentX, contentY, canvas.getWidth(), contentHeight);
 
 		g.setColor(fillColor);
 		int y0 = contentY - cy;
@@ -80,15 +80,15 @@ public final class JumpScreen extends ScrollableScreen {
 			y0 = 0;
 		// Visible height of the content after scrolling by cy, capped at the screen height.
 		int ch = contentY + contentHeight - y0 - cy;
-		if (ch > screenManager.getHeight())
-			ch = screenManager.getHeight();
+		if (ch > canvas.getHeight())
+			ch = canvas.getHeight();
 		g.fillRect(contentX - cx, y0, contentWidth, ch);
 
 		String text = new String(digits);
 		System.out.println(text);
 		// Centres the text, e.g. width 176 and text width 60 give x = 58.
 		int x = (contentWidth - Font.stringWidth(text)) >> 1;
-		int y = contentY + (contentHeight - Font.height()) / 2;
+		int y = contentY + (contentHeight - Font.getHeight()) / 2;
 
 		int charWidth;
 		for (int i = 0; i < digits.length; ++i) {
@@ -96,16 +96,16 @@ public final class JumpScreen extends ScrollableScreen {
 			// The digit under the cursor is drawn inverted: a foreground-coloured box with an
 			// inverse-coloured glyph.
 			if (i == cursor) {
-				g.setColor(Painter.foreColor);
-				g.fillRect(x, y, charWidth, Font.height());
-				Font.setColor(Painter.inverseColor);
+				g.setColor(Painter.textColor);
+				g.fillRect(x, y, charWidth, Font.getHeight());
+				Font.setColor(Painter.selectedTextColor);
 			} else {
-				Font.setColor(Painter.foreColor);
+				Font.setColor(Painter.textColor);
 			}
 			Font.drawString(g, "" + digits[i], x, y);
 			x += charWidth;
 		}
-		setTitle(Strings.get("Jump") + " - " + text);
+		setTitle(Lang.get("Jump") + " - " + text);
 
 		paintTitle(g);
 		paintCommands(g);
@@ -121,7 +121,7 @@ public final class JumpScreen extends ScrollableScreen {
 		}
 		int vkey = KeyMapper.map(keyCode);
 
-		if (vkey == AppSettings.vkeyUp) {
+		if (vkey == AppSettings.VKEY_UP) {
 			// Up wraps 9 to 0 and Down wraps 0 to 9. This assumes the cursor cell holds '0'-'9'.
 			int current = digits[cursor] - '0';
 			current++;
@@ -130,14 +130,14 @@ public final class JumpScreen extends ScrollableScreen {
 			digits[cursor] = (char) ('0' + current);
 			return true;
 
-		} else if (vkey == AppSettings.vkeyDown) {
+		} else if (vkey == AppSettings.VKEY_DOWN) {
 			int current = digits[cursor] - '0';
 			current--;
 			if (current < 0)
 				current = 9;
 			digits[cursor] = (char) ('0' + current);
 			return true;
-		} else if (vkey == AppSettings.vkeyLeft) {
+		} else if (vkey == AppSettings.VKEY_LEFT) {
 			// index 2 holds the decimal point and is skipped
 			cursor--;
 			// Moving left from index 0 wraps to 4, so the '%' at index 5 is never reached.
@@ -146,7 +146,7 @@ public final class JumpScreen extends ScrollableScreen {
 			if (cursor == 2)
 				cursor = 1;
 			return true;
-		} else if (vkey == AppSettings.vkeyRight) {
+		} else if (vkey == AppSettings.VKEY_RIGHT) {
 			// Mirrors Left: 1 jumps to 3 and 4 wraps to 0.
 			cursor++;
 			if (cursor == 2)
@@ -154,40 +154,40 @@ public final class JumpScreen extends ScrollableScreen {
 			if (cursor == 5)
 				cursor = 0;
 			return true;
-		} else if (vkey == AppSettings.vkeyNum1) {
+		} else if (vkey == AppSettings.VKEY_NUM1) {
 			// Typing a digit stores it, then advances as if Right were pressed.
 			digits[cursor] = '1';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum2) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM2) {
 			digits[cursor] = '2';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum3) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM3) {
 			digits[cursor] = '3';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum4) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM4) {
 			digits[cursor] = '4';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum5) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM5) {
 			digits[cursor] = '5';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum6) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM6) {
 			digits[cursor] = '6';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum7) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM7) {
 			digits[cursor] = '7';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum8) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM8) {
 			digits[cursor] = '8';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum9) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM9) {
 			digits[cursor] = '9';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyNum0) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_NUM0) {
 			digits[cursor] = '0';
-			return handleKey(AppSettings.vkeyRight);
-		} else if (vkey == AppSettings.vkeyFire) {
+			return handleKey(AppSettings.VKEY_RIGHT);
+		} else if (vkey == AppSettings.VKEY_FIRE) {
 			// Fire takes the same path as the Jump command.
-			onCommand(new Command(Strings.get("Jump"), Command.OK, 1), null);
+			onCommand(new Command(Lang.get("Jump"), Command.OK, 1), null);
 			return false;
 		}
 
@@ -196,12 +196,12 @@ public final class JumpScreen extends ScrollableScreen {
 
 	public final void onCommand(Command c, Displayable2 d) {
 		String cmd = c.getLabel();
-		if (cmd.equals(Strings.get("Close"))) {
-			screenManager.back();
+		if (cmd.equals(Lang.get("Close"))) {
+			canvas.popScreen();
 			return;
 		}
-		if (cmd.equals(Strings.get("Jump"))) {
-			if (callback != null) {
+		if (cmd.equals(Lang.get("Jump"))) {
+			if (previousScreen != null) {
 				if (Anyview.useWidgets) {
 					StringBuffer sb = new StringBuffer();
 					// The slider gives whole percents only, so 7 becomes "0700" and 42 becomes
@@ -210,13 +210,13 @@ public final class JumpScreen extends ScrollableScreen {
 						sb.append('0');
 					sb.append(slider.value);
 					sb.append("00");
-					callback.onColorPicked(this, new Command(sb.toString(), Command.OK, 1), null);
+					previousScreen.onMenuAction(this, new Command(sb.toString(), Command.OK, 1), null);
 				} else {
 					StringBuffer sb = new StringBuffer();
 					// Drops the point and sign, so "12.34%" is sent as "1234".
 					sb.append(digits[0]).append(digits[1]).append(digits[3])
 							.append(digits[4]);
-					callback.onColorPicked(this, new Command(sb.toString(), Command.OK, 1), null);
+					previousScreen.onMenuAction(this, new Command(sb.toString(), Command.OK, 1), null);
 				}
 			}
 			return;

@@ -382,7 +382,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if ( System.currentTimeMillis()-lastInputTime > AppSettings.shutDownTime) {
                     if (AppState.current!=null) AppState.current.onClose();
                     this.shutdown();
-                    Anyview.exit();
+                    Anyview.quit();
                 }
             }
 

@@ -164,7 +164,7 @@ public final class MenuScreen extends Screen {
 		// afterwards.
 		int selected = this.selectedIndex;
 		buildItemList();
-		layoutItems();
+		layout();
 		selectItem(selected);
     }
 
@@ -405,39 +405,39 @@ public final class MenuScreen extends Screen {
 		    colorScheme = Theme.colorScheme;
 		    applyTheme();
 		} else if (s.equals(Lang.get("Open"))) {
-		    canvas.show(AppContext.getBrowser(
+		    canvas.pushScreen(AppContext.getBrowser(
 			    null, null), 3);
 		    AppContext.getBrowser(null, null).browse(
 			    AppSettings.lastOpenDir, (byte) 1);
 		} else if (s.equals("Open Music")) {
-		    canvas.show(AppContext.getBrowser(
+		    canvas.pushScreen(AppContext.getBrowser(
 			    null, null), 3);
 		    AppContext.getBrowser(null, null).browse(
 			    AppSettings.musicPath, (byte) 1);
 		} else if (s.equals(Lang.get("get help"))) {
 		    // "zh" is tested first, so the "tw" branch is reached only for languages without "zh".
 		    if (AppSettings.language.indexOf("zh") > -1) {
-			canvas.push(HelpViewer
+			canvas.pushScreen(HelpViewer
 				.getInstance(), 4);
 			HelpViewer
 				.getInstance().load("jar:///readme" + ".htm");
 		    } else if (AppSettings.language.indexOf("tw") > -1) {
-			canvas.push(HelpViewer
+			canvas.pushScreen(HelpViewer
 				.getInstance(), 4);
 			HelpViewer
 				.getInstance().load("jar:///readme_tw" + ".htm");
 		    } else {
-			canvas.push(HelpViewer
+			canvas.pushScreen(HelpViewer
 				.getInstance(), 4);
 			HelpViewer
 				.getInstance().load("jar:///readme_en" + ".htm");
 		    }
 		} else if (s.equals(Lang.get("System Path"))) {
 		    AppContext.setBrowseMode((byte) 2);
-		    canvas.show(AppContext.getBrowser(null, null),
+		    canvas.pushScreen(AppContext.getBrowser(null, null),
 			    3);
 		} else if (s.equals(Lang.get("More"))) {
-		    canvas.show(new HistoryScreen(), 4);
+		    canvas.pushScreen(new HistoryScreen(), 4);
 		} else if (s.equals(Lang.get("Auto Setup"))) {
 		    // create the folders in a background thread
 		    (new Thread() {
@@ -451,10 +451,10 @@ public final class MenuScreen extends Screen {
 		    }).start();
 
 		} else if (s.equals("AnyviewID")) {
-		    canvas.show(new AnyviewIdScreen(
+		    canvas.pushScreen(new AnyviewIdScreen(
 			    this), 4);
 		} else if (s.equals("ColorSelector")) {
-		    canvas.show(new ColorPicker(
+		    canvas.pushScreen(new ColorPicker(
 			    this, true, false), 4);
 		}
 		if (displayable instanceof FileItem) {
@@ -520,18 +520,18 @@ public final class MenuScreen extends Screen {
 		String cmdName = command.getLabel();
 		// The canvas is closed before the application quits.
 		if (cmdName.equals(Lang.get("Exit"))) {
-		    canvas.exit();
+		    canvas.shutdown();
 		    Anyview.quit();
 		    return;
 		}
 	 	if (cmdName.equals(Lang.get("System"))) {
-		    canvas.show(new SystemSetupScreen(),
+		    canvas.pushScreen(new SystemSetupScreen(),
 			    2);
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Open"))) {
 		    AppContext.setBrowseMode((byte) 1);
-		    canvas.show(AppContext.getBrowser(null, null),
+		    canvas.pushScreen(AppContext.getBrowser(null, null),
 			    3);
 		    AppContext.getBrowser(null, null).browse(
 			    AppSettings.lastOpenDir, (byte) 1);
@@ -539,31 +539,31 @@ public final class MenuScreen extends Screen {
 		}
 		
 		if (cmdName.equals(Lang.get("About"))) {
-		    canvas.show(new AboutScreen(), 1);
+		    canvas.pushScreen(new AboutScreen(), 1);
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Reader"))) {
-		    canvas.show(new ReaderSetupScreen(), 1);
+		    canvas.pushScreen(new ReaderSetupScreen(), 1);
 		    return;
 		}
 
 		if (cmdName.equals(Lang.get("History"))) {
-		    canvas.show(new HistoryScreen(), 4);
+		    canvas.pushScreen(new HistoryScreen(), 4);
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Help"))) {
 		    if (AppSettings.language.indexOf("zh") > -1) {
-			canvas.push(HelpViewer
+			canvas.pushScreen(HelpViewer
 				.getInstance(), 4);
 			HelpViewer
 				.getInstance().load("jar:///readme" + ".htm");
 		    } else if (AppSettings.language.indexOf("tw") > -1) {
-			canvas.push(HelpViewer
+			canvas.pushScreen(HelpViewer
 				.getInstance(), 4);
 			HelpViewer
 				.getInstance().load("jar:///readme_tw" + ".htm");
 		    } else {
-			canvas.push(HelpViewer
+			canvas.pushScreen(HelpViewer
 				.getInstance(), 4);
 			HelpViewer
 				.getInstance().load("jar:///readme_en" + ".htm");
@@ -571,17 +571,17 @@ public final class MenuScreen extends Screen {
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Color"))) {
-		    canvas.show(new ColorSetupScreen(),
+		    canvas.pushScreen(new ColorSetupScreen(),
 			    4);
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Preference"))) {
-		    canvas.show(new PreferenceScreen(), 1);
+		    canvas.pushScreen(new PreferenceScreen(), 1);
 		    return;
 		}
 		
 		if (cmdName.equals(Lang.get("Search"))) {
-		    canvas.show(new SearchScreen(),
+		    canvas.pushScreen(new SearchScreen(),
 			    4);
 		    return;
 		}
@@ -624,7 +624,7 @@ public final class MenuScreen extends Screen {
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Key Map"))) {
-		    canvas.show(new KeyMapScreen(), 4);
+		    canvas.pushScreen(new KeyMapScreen(), 4);
 		    return;
 		}
 		if (cmdName.equals(Lang.get("Export"))) {
@@ -692,7 +692,7 @@ public final class MenuScreen extends Screen {
 			    // Importing replaces the stored settings, and the current profile is then reloaded
 			    // so they take effect.
 			    AppSettings.importSettings(buf);
-			    AppSettings.loadProfile(AppSettings.configureIndex);
+			    AppSettings.loadProfile(AppSettings.configureIndex, false);
 			    showMessage(Lang.get("import success!"));
 			} catch (Exception e) {
 			    showAlert(Lang.get("Error"), Lang.get("import failed!"));

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Entry gate: the typed text must equal AppSettings.accessPassword before HomeScreen is shown.
+ * Entry gate: the typed text must equal AppSettings.accessPassword before MenuScreen is shown.
  */
 public final class PasswordScreen extends Form implements CommandListener{
 
@@ -21,13 +21,13 @@ public final class PasswordScreen extends Form implements CommandListener{
 	private Command exitCommand;
 	
 	public PasswordScreen() {
-		super(Strings.get("Input Password"));
+		super(Lang.get("Input Password"));
 		
 		passwordField = new TextField("", "", 16, TextField.PASSWORD);
 		attemptsLeft = 3;
 		messageItem = new StringItem("", "");
-		okCommand = new Command(Strings.get("OK"), Command.OK, 1);
-		exitCommand = new Command(Strings.get("Exit"), Command.BACK, 1);
+		okCommand = new Command(Lang.get("OK"), Command.OK, 1);
+		exitCommand = new Command(Lang.get("Exit"), Command.BACK, 1);
 		
 		setCommandListener(this);
 		append(passwordField);
@@ -42,12 +42,13 @@ public final class PasswordScreen extends Form implements CommandListener{
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			if (passwordField.getString().equals(AppSettings.accessPassword)) {
-				DeviceBacklight.getDisplay().setCurrent(new HomeScreen());
+				MainCanvas.getInstance().setScreen(new MenuScreen());
+				MainCanvas.getInstance().resume();
 			} else {
 				// Each miss shows the remaining count and clears the field. After the third miss
 				// OK is removed, leaving only Exit.
 				attemptsLeft--;
-				messageItem.setText(Strings.get("invalid password!") + "(" + attemptsLeft + ")");
+				messageItem.setText(Lang.get("invalid password!") + "(" + attemptsLeft + ")");
 				passwordField.setString("");
 				if (attemptsLeft < 1) {
 					removeCommand(okCommand);

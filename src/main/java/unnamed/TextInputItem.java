@@ -41,13 +41,13 @@ public final class TextInputItem extends BaseItem {
  * other key is swallowed.
  */
 public final boolean handleKey(int keyCode) {
-	if (keyCode==AppSettings.vkeyUp){
+	if (keyCode==AppSettings.VKEY_UP){
 		return true;
-	}else if (keyCode==AppSettings.vkeyDown){
+	}else if (keyCode==AppSettings.VKEY_DOWN){
 		this.setSelected(!this.selected);
         return true;
 
-	}else if (keyCode==AppSettings.vkeyFire){
+	}else if (keyCode==AppSettings.VKEY_FIRE){
 		 this.fireAction();
 		 return true;
 	}else{
