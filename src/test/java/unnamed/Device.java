@@ -48,6 +48,8 @@ final class Device {
 		m.setAccessible(true);
 		m.invoke(midlet);
 		idle();
+		// the emulator hides a canvas that is set current while current: a phone would not
+		canvas.showNotify();
 	}
 
 	static void key(int... raws) {

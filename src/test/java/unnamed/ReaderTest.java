@@ -1,0 +1,232 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ismyway.anyview.Anyview;
+
+/** Jobs 6, 8, 12, 13, 18 and 20: setup forms, key map, help, about, user ID, reading text. */
+public class ReaderTest {
+	@Before
+	public void home() {
+		Device.start();
+		AppSettings.lastOpenDir = "";
+		MainCanvas.setDisplay(Device.canvas);
+		Device.canvas.setScreen(new MenuScreen());
+		Device.idle();
+	}
+
+	private static TextInputItem field(Screen s, String name) {
+		return (TextInputItem) Device.get(s, name);
+	}
+
+	private static TextEditor2 openEditor() {
+		Device.choose("Text Editor");
+		Display d = DeviceBacklight.getDisplay();
+		Device.waitFor(() -> d.getCurrent() instanceof TextEditor2);
+		return (TextEditor2) d.getCurrent();
+	}
+
+	private static void run(TextEditor2 ed, String command) {
+		ed.commandAction(new Command(Lang.get(command), Command.OK, 1), ed);
+	}
+
+	@Test
+	public void setupFormsShowValuesStoreOnOkAndRefuseBadValuesStoringNothing() {
+		int history = AppSettings.showHistory, lineSpacing = AppSettings.linePadding, step = AppSettings.imageMoveStep;
+		boolean recycle = AppSettings.listRecycle, light = AppSettings.flashBackLight;
+		Device.choose("Setup", "Preference");
+		Screen s = Device.top();
+		assertTrue(Device.text(s).endsWith(Lang.get("History Items") + "|" + history));
+		field(s, "recycleField").text = recycle ? "0" : "1";
+		field(s, "historyField").text = "" + (history + 2);
+		Device.command("OK");
+		assertEquals(history + 2, AppSettings.showHistory);
+		assertEquals(!recycle, AppSettings.listRecycle);
+		assertTrue(Device.top() instanceof MenuScreen);
+
+		Device.choose("Setup", "Reader");
+		s = Device.top();
+		assertTrue(Device.text(s).contains(Lang.get("Line Spacing") + "|" + lineSpacing));
+		field(s, "linePaddingField").text = "" + (lineSpacing + 3);
+		field(s, "noBrField").text = "x1";
+		Device.command("OK");
+		assertTrue(Device.text(Device.top()).contains(Lang.get("Bad value") + ": \"x1\""));
+		assertEquals(lineSpacing, AppSettings.linePadding);
+		Device.key(Device.FIRE);
+		assertSame(s, Device.top());
+		Device.command("Close");
+
+		Device.choose("Setup", "System");
+		s = Device.top();
+		assertTrue(Device.text(s).contains(Lang.get("Image Move Step") + "|" + step));
+		field(s, "moveStepField").text = "" + (step + 5);
+		field(s, "backLightField").text = "2";
+		Device.command("OK");
+		assertTrue(Device.text(Device.top()).contains(Lang.get("Bad value") + ": \"2\""));
+		assertEquals(step, AppSettings.imageMoveStep);
+		assertEquals(light, AppSettings.flashBackLight);
+		AppSettings.showHistory = history;
+		AppSettings.listRecycle = recycle;
+	}
+
+	@Test
+	public void keyMapStoresNextRawKeyAndScreensObeyIt() {
+		try {
+			Device.choose("Setup", "Key Map");
+			Device.fire("UP");
+			Device.key(113);
+			assertEquals(113, AppSettings.VKEY_UP);
+			assertTrue(Device.text(Device.top()).contains("UP: 113"));
+			Device.command("Close");
+			Screen home = Device.top();
+			BaseItem first = home.getSelectedItem();
+			Device.key(Device.DOWN);
+			assertNotSame(first, home.getSelectedItem());
+			Device.key(113);
+			assertSame(first, home.getSelectedItem());
+		} finally {
+			AppSettings.VKEY_UP = -1;
+		}
+	}
+
+	@Test
+	public void helpShowsTextOfCurrentLanguageAndScrolls() {
+		HelpViewer v = HelpViewer.getInstance();
+		Device.choose("Help");
+		assertSame(v, Device.top());
+		assertTrue(Device.get(v, "lines").toString().contains("Anyview 帮助"));
+		Device.key(Device.DOWN);
+		assertEquals(1, Device.get(v, "topLine"));
+		Device.key(Device.RSOFT);
+		Device.choose("Language", "English");
+		Device.fire(Lang.get("get help"));
+		assertSame(v, Device.top());
+		assertTrue(Device.get(v, "lines").toString().contains("Anyview Help"));
+		Device.key(Device.RSOFT);
+		Device.choose("Language", "Chinese");
+		assertEquals("zh.rc", AppSettings.language);
+	}
+
+	@Test
+	public void aboutShowsVersionAndReadingFigures() {
+		AppSettings.totalUsedTimes = 42;
+		AppSettings.totalReadBooks = 7;
+		Device.choose("About");
+		String t = Device.text(Device.top());
+		assertTrue(t.contains("Anyview " + AppSettings.version));
+		assertTrue(t.contains(Lang.get("Times Started") + ": 42"));
+		assertTrue(t.contains(Lang.get("Books Read") + ": 7"));
+	}
+
+	@Test
+	public void anyviewIdPromptStoresIdAndGoesFromHome() {
+		try {
+			AppSettings.cmcc = true;
+			AppSettings.anyviewid = "";
+			MenuScreen home = (MenuScreen) Device.top();
+			home.refresh();
+			Device.fire("Anyview用户统计");
+			Screen s = Device.top();
+			assertTrue(s instanceof AnyviewIdScreen);
+			field(s, "idField").text = "av42";
+			Device.command("OK");
+			assertEquals("av42", AppSettings.anyviewid);
+			assertSame(home, Device.top());
+			assertFalse(Device.text(home).contains("Anyview用户统计"));
+		} finally {
+			AppSettings.cmcc = false;
+			AppSettings.anyviewid = "";
+		}
+	}
+
+	@Test
+	public void textFileWrapsScrollsJumpsAndEditsIntoScreenNotesAndSms() throws Exception {
+		boolean widgets = Anyview.useWidgets;
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < 100; i++)
+			b.append("line ").append(i).append(" of a book long enough to wrap on the screen\n");
+		Device.write("e/reader/book.txt", b.toString().getBytes("UTF-8"));
+		try {
+			assertTrue(HistoryScreen.openEntry(new RecentEntry("/e/reader/book.txt", false)));
+			HelpViewer v = HelpViewer.getInstance();
+			assertSame(v, Device.top());
+			Vector lines = (Vector) Device.get(v, "lines");
+			assertTrue(lines.size() > 100 && lines.get(0).toString().startsWith("line 0 "));
+			assertFalse(lines.get(1).toString().startsWith("line 1 "));
+			Device.key(Device.DOWN);
+			assertEquals(1, Device.get(v, "topLine"));
+
+			Anyview.useWidgets = false;
+			Device.choose("Jump");
+			assertTrue(Device.top() instanceof JumpScreen);
+			Device.key('5', '0', '0', '0', Device.FIRE);
+			assertSame(v, Device.top());
+			assertEquals(lines.size() / 2, Device.get(v, "topLine"));
+			Anyview.useWidgets = true;
+			Device.choose("Jump");
+			Device.key(Device.RIGHT);
+			Device.command("Jump");
+			assertEquals(lines.size() * 51 / 100, Device.get(v, "topLine"));
+
+			int top = (Integer) Device.get(v, "topLine");
+			Object line = lines.get(top);
+			TextEditor2 ed = openEditor();
+			assertTrue(ed.getString().startsWith(line + "\n" + lines.get(top + 1)));
+			ed.setString("EDITED");
+			run(ed, "Cancel");
+			Device.waitFor(() -> DeviceBacklight.getDisplay().getCurrent() == Device.canvas);
+			assertEquals(line, lines.get(top));
+			ed = openEditor();
+			ed.setString("EDITED");
+			run(ed, "OK");
+			Device.waitFor(() -> DeviceBacklight.getDisplay().getCurrent() == Device.canvas);
+			assertSame(v, Device.top());
+			assertEquals("EDITED", lines.get(top));
+
+			AppSettings.anyviewRoot = "/e/reader/";
+			AppState.notesPath = null;
+			File notes = Device.file("e/reader/" + ImageUtil.noteFileName() + ".txt");
+			notes.delete();
+			TextEditor2 ed2 = openEditor();
+			for (int n = 1; n <= 2; n++) {
+				run(ed2, "Estreat");
+				int count = n;
+				Device.waitFor(() -> new String(read(notes)).split("EDITED", -1).length == count + 1);
+			}
+			String text = new String(read(notes), "UTF-8");
+			assertTrue(text.startsWith("\uFEFF") && text.lastIndexOf('\uFEFF') == 0);
+
+			File log = new File("target/reader-sms.log").getAbsoluteFile();
+			log.delete();
+			System.setProperty("sms.log", log.getPath());
+			run(ed2, "Send SMS");
+			Screen sms = Device.top();
+			assertTrue(sms instanceof SmsScreen);
+			field(sms, "number").text = "5551234";
+			Device.command("Send");
+			assertTrue(new String(read(log), "UTF-8").startsWith("5551234\tEDITED\\n"));
+			Device.waitFor(() -> DeviceBacklight.getDisplay().getCurrent() == ed2);
+		} finally {
+			Anyview.useWidgets = widgets;
+			AppSettings.anyviewRoot = "";
+		}
+	}
+
+	private static byte[] read(File f) {
+		try {
+			return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
