@@ -18,7 +18,7 @@ public final class ArchiveEntry {
 	public boolean isFolder;
 	public Vector children;
 	public long size;
-	private String zip;
+	String zip;
 	private long offset; // of the local header
 	private int method;
 	private int compressedSize;

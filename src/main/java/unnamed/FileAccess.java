@@ -199,7 +199,7 @@ public final class FileAccess {
 		FileConnection c = null;
 		try {
 			c = (FileConnection) Connector.open("file://" + (dir.endsWith("/") ? dir : dir + "/"), Connector.READ);
-			return toArray(c.list(), "");
+			return toArray(c.list("*", true), "");
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -48,7 +48,7 @@ public final class FileBrowser extends Screen {
 				archive = null;
 				names = FileAccess.list(dir);
 			} else {
-				if (archive == null)
+				if (archive == null || !archive.zip.equals(dir.substring(0, zip + 4)))
 					archive = ArchiveEntry.open(dir.substring(0, zip + 4));
 				names = listArchive(dir.substring(zip + 5));
 			}

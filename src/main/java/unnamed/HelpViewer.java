@@ -15,6 +15,8 @@ public final class HelpViewer extends BaseViewer {
 	private Vector lines = new Vector();
 	/** Index of the first line on screen. */
 	private int topLine;
+	// drag distance not yet turned into lines
+	private int dragged;
 
 	private HelpViewer() {
 		super(null, "", (byte) 0);
@@ -176,6 +178,15 @@ public final class HelpViewer extends BaseViewer {
 		if (t > maxTop)
 			t = maxTop;
 		topLine = t < 0 ? 0 : t;
+	}
+
+	/** A drag scrolls the text by the lines it covers. */
+	public final boolean onDrag(int x, int y) {
+		dragged += lastY - y;
+		int n = dragged / lineHeight();
+		dragged -= n * lineHeight();
+		setTop(topLine + n);
+		return n != 0;
 	}
 
 	public final void moveUp() {

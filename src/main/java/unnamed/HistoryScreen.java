@@ -39,6 +39,8 @@ public final class HistoryScreen extends Screen {
 			return false;
 		MainCanvas canvas = MainCanvas.getInstance();
 		String ext = " " + ImageUtil.getExtension(p) + " ";
+		if (" .zip ".equals(ext))
+			return openEntry(new RecentEntry(p + "#", true));
 		if (e.isFolder) {
 			InputManager.getInstance().add(p, true);
 			FileBrowser b = AppContext.getBrowser(null, null);

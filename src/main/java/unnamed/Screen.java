@@ -228,7 +228,7 @@ public abstract class Screen implements Displayable2 {
 		Font.setStyle(BaseItem.defaultStyle);
 	}
 
-	/** The left soft key's command (the menu's, else the first) on the left, the last on the right. */
+	/** The left soft key's command (the menu's, else the first) on the left, the last on the right unless it is that one. */
 	public void paintCommands(Graphics g) {
 		if (commandHeight() == 0)
 			return;
@@ -239,7 +239,7 @@ public abstract class Screen implements Displayable2 {
 		Command c = softCommand(false);
 		if (c != null)
 			Font.drawString(g, c.getLabel(), left + 3, ty);
-		if ((c = softCommand(true)) != null)
+		if ((c = softCommand(true)) != null && c != softCommand(false))
 			Font.drawString(g, c.getLabel(), left + width - 3 - Font.stringWidth(c.getLabel()), ty);
 	}
 
@@ -303,7 +303,11 @@ public abstract class Screen implements Displayable2 {
 		if (i < 0)
 			return false;
 		selectItem(i);
-		getSelectedItem().handleKey(AppSettings.VKEY_FIRE);
+		BaseItem it = getSelectedItem();
+		if (it instanceof Slider)
+			((Slider) it).moveTo(x - left);
+		else
+			it.handleKey(AppSettings.VKEY_FIRE);
 		return true;
 	}
 
@@ -350,7 +354,7 @@ public abstract class Screen implements Displayable2 {
 		int n = commands.size();
 		if (!right && menuCommand != null)
 			return menuCommand;
-		if (n == 0 || right && n == 1 && menuCommand == null)
+		if (n == 0)
 			return null;
 		return (Command) commands.elementAt(right ? n - 1 : 0);
 	}

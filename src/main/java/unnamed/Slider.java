@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A track with a knob; left and right move value by one within the range. */
+/** A track with a knob; left and right move value by one within the range, a tap puts it there. */
 public final class Slider extends BaseItem {
 	public int value;
 	private int min, max = 100;
@@ -19,6 +19,11 @@ public final class Slider extends BaseItem {
 			return super.handleKey(vkey);
 		value = Math.max(min, Math.min(max, value + step));
 		return true;
+	}
+
+	/** Puts the knob at x (screen box coordinates), where a tap or a drag on the track ends. */
+	final void moveTo(int x) {
+		value = Math.max(min, Math.min(max, min + (x - left - 6) * (max - min) / Math.max(1, width - 12)));
 	}
 
 	public final void layout(int[] d, int margin) {

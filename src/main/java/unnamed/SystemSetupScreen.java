@@ -38,6 +38,7 @@ public final class SystemSetupScreen extends Screen {
 				int delay = (int) PreferenceScreen.toLong(this.delayField, Integer.MAX_VALUE);
 				int moveStep = (int) PreferenceScreen.toLong(this.moveStepField, Integer.MAX_VALUE);
 				boolean backLight = PreferenceScreen.toFlag(this.backLightField);
+				boolean turned = rotate != AppSettings.rotateScreen;
 				AppSettings.accessPassword = this.passwordField.text;
 				AppSettings.rotateScreen = rotate;
 				AppSettings.shutDownTime = shutDown;
@@ -45,6 +46,9 @@ public final class SystemSetupScreen extends Screen {
 				AppSettings.imageMoveStep = moveStep;
 				AppSettings.flashBackLight = backLight;
 				this.canvas.popScreen();
+				// the screens below were laid out for the old size: the home screen starts anew
+				if (turned)
+					this.canvas.setScreen(new MenuScreen());
 			} catch (NumberFormatException e) {
 				PreferenceScreen.badValue(this, e);
 			}

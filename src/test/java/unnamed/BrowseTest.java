@@ -62,12 +62,8 @@ public class BrowseTest {
 		Device.write("e/op/sub/x.txt", new byte[1]);
 		Device.write("e/op/b.txt", "hello book".getBytes());
 		Device.write("e/op/a.png", png());
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("in.txt"));
-		zip.write("zipped text".getBytes());
-		zip.close();
-		Device.write("e/op/z.zip", bytes.toByteArray());
+		Device.write("e/op/.h.txt", new byte[1]);
+		Device.write("e/op/z.zip", zip("zipped text"));
 		open("");
 		assertTrue(shown().matches("/(\\|[ce]/){2}"));
 		Device.fire("e/");
@@ -79,6 +75,14 @@ public class BrowseTest {
 		assertEquals("/e/op/z.zip#|..|in.txt", shown());
 		Device.fire("in.txt");
 		assertTrue(lines().contains("zipped text"));
+		Device.write("e/op/y.zip", zip("other"));
+		open("/e/op/y.zip#");
+		Device.fire("in.txt");
+		assertTrue(lines().contains("other"));
+		AppSettings.showHiddenFile = true;
+		open("/e/op/");
+		assertTrue(shown().contains("|.h.txt"));
+		AppSettings.showHiddenFile = false;
 		open("/e/op/");
 		Device.fire("a.png");
 		assertTrue(Device.top() instanceof ImageViewer);
@@ -138,11 +142,15 @@ public class BrowseTest {
 		Device.write("e/se/Alpha.TXT", "first hit".getBytes());
 		Device.write("e/se/sub/xALPy.txt", new byte[1]);
 		Device.write("e/se/beta.txt", new byte[1]);
+		Device.write("e/se/alps.zip", zip("z"));
 		AppSettings.lastOpenDir = "/e/se/";
 		String s = search("alP");
 		assertTrue(s.contains("|/e/se/Alpha.TXT") && s.contains("|/e/se/sub/xALPy.txt") && !s.contains("beta"));
 		Device.fire("Alpha");
 		assertEquals("/e/se/Alpha.TXT", HelpViewer.getInstance().path);
+		search("alP");
+		Device.fire("alps.zip");
+		assertEquals("/e/se/alps.zip#|..|in.txt", shown());
 		assertTrue(search("zzz").endsWith("|" + Lang.get("Not Found")));
 	}
 
@@ -185,6 +193,15 @@ public class BrowseTest {
 		Device.fire(Lang.get("Next"));
 		Device.command("Open");
 		assertEquals("/e/pv/b.png", ((ImageViewer) Device.top()).path);
+	}
+
+	private static byte[] zip(String text) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("in.txt"));
+		zip.write(text.getBytes());
+		zip.close();
+		return bytes.toByteArray();
 	}
 
 	private static String search(String text) {

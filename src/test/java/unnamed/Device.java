@@ -27,6 +27,7 @@ final class Device {
 	static synchronized void start() {
 		if (canvas != null)
 			return;
+		delete(ROOT);
 		new File(ROOT, "c").mkdirs();
 		new File(ROOT, "e").mkdirs();
 		Headless.main(new String[] { "--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
@@ -121,6 +122,14 @@ final class Device {
 		if (item instanceof TextInputItem)
 			return ((TextInputItem) item).text;
 		return "";
+	}
+
+	/** Each test JVM starts with empty memory cards. */
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			delete(in[i]);
+		f.delete();
 	}
 
 	static File file(String path) {

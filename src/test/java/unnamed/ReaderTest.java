@@ -75,6 +75,13 @@ public class ReaderTest {
 		assertTrue(Device.text(Device.top()).contains(Lang.get("Bad value") + ": \"2\""));
 		assertEquals(step, AppSettings.imageMoveStep);
 		assertEquals(light, AppSettings.flashBackLight);
+		Device.key(Device.FIRE);
+		field(s, "backLightField").text = light ? "1" : "0";
+		field(s, "rotateField").text = "1";
+		Device.command("OK");
+		assertEquals(220, Device.top().width);
+		AppSettings.rotateScreen = 0;
+		AppSettings.imageMoveStep = step;
 		AppSettings.showHistory = history;
 		AppSettings.listRecycle = recycle;
 	}
@@ -107,6 +114,11 @@ public class ReaderTest {
 		assertTrue(Device.get(v, "lines").toString().contains("Anyview 帮助"));
 		Device.key(Device.DOWN);
 		assertEquals(1, Device.get(v, "topLine"));
+		MainCanvas.lastActionTime = 0;
+		Device.canvas.pointerPressed(80, 180);
+		Device.canvas.pointerDragged(80, 60);
+		Device.canvas.pointerReleased(80, 60);
+		assertTrue((Integer) Device.get(v, "topLine") > 3);
 		Device.key(Device.RSOFT);
 		Device.choose("Language", "English");
 		Device.fire(Lang.get("get help"));
@@ -126,6 +138,8 @@ public class ReaderTest {
 		assertTrue(t.contains("Anyview " + AppSettings.version));
 		assertTrue(t.contains(Lang.get("Times Started") + ": 42"));
 		assertTrue(t.contains(Lang.get("Books Read") + ": 7"));
+		Device.key(Device.RSOFT);
+		assertTrue(Device.top() instanceof MenuScreen);
 	}
 
 	@Test
@@ -174,9 +188,13 @@ public class ReaderTest {
 			assertEquals(lines.size() / 2, Device.get(v, "topLine"));
 			Anyview.useWidgets = true;
 			Device.choose("Jump");
+			JumpScreen j = (JumpScreen) Device.top();
+			Device.tap(j.left + j.slider.left + 6 + (j.slider.width - 12) / 4, j.top + j.slider.top + 10);
+			assertTrue(Math.abs(j.slider.value - 25) <= 1);
+			int percent = j.slider.value + 1;
 			Device.key(Device.RIGHT);
 			Device.command("Jump");
-			assertEquals(lines.size() * 51 / 100, Device.get(v, "topLine"));
+			assertEquals(lines.size() * percent / 100, Device.get(v, "topLine"));
 
 			int top = (Integer) Device.get(v, "topLine");
 			Object line = lines.get(top);
