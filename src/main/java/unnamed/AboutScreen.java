@@ -9,7 +9,7 @@ public final class AboutScreen extends Screen {
 
 	public AboutScreen() {
 		this.setTitle(Lang.get("About"));
-		this.append(new TextLabel("Anyview " + AppSettings.version, true));
+		this.append(new TextLabel(AppSettings.version, true));
 		this.append(new TextLabel(Lang.get("Reading Time (s)") + ": " + AppSettings.totalReadTimes));
 		this.append(new TextLabel(Lang.get("Books Read") + ": " + AppSettings.totalReadBooks));
 		this.append(new TextLabel(Lang.get("Characters Read") + ": " + AppSettings.totalReadCharacter));

@@ -12,10 +12,10 @@ public final class AnyviewIdScreen extends Screen {
 
 	public AnyviewIdScreen(MenuScreen home) {
 		this.home = home;
-		this.setTitle(Lang.get("Anyview ID"));
+		this.setTitle(Lang.get("User ID"));
 		ItemGroup group = new ItemGroup();
 		this.idField = new TextInputItem(20, AppSettings.anyviewid);
-		group.addItem(new TextLabel(Lang.get("Anyview ID")));
+		group.addItem(new TextLabel(Lang.get("User ID")));
 		group.addItem(this.idField);
 		this.addGroup(group);
 		PreferenceScreen.addOkClose(this);

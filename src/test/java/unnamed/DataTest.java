@@ -26,12 +26,12 @@ public class DataTest {
 
 	@Test
 	public void exportWritesConfigAndImportReadsItBackOrSaysWhy() throws Exception {
-		Device.file("e/Anyview").mkdirs();
-		Device.file("e/Anyview/anyview.config").delete();
+		Device.file("e/sys").mkdirs();
+		Device.file("e/sys/anyview.config").delete();
 		anyviewRoot = "";
 		Device.choose("Setup", "Export");
 		closeBox("Require System Path!");
-		anyviewRoot = "/e/Anyview/";
+		anyviewRoot = "/e/sys/";
 		Device.choose("Setup", "Import");
 		closeBox("can't read file anyview.config!");
 		lastOpenDir = "/e/books/";
@@ -40,7 +40,7 @@ public class DataTest {
 		String name = configureName;
 		Device.choose("Setup", "Export");
 		closeBox("Export Success!");
-		String text = new String(Files.readAllBytes(Device.file("e/Anyview/anyview.config").toPath()), "UTF-8");
+		String text = new String(Files.readAllBytes(Device.file("e/sys/anyview.config").toPath()), "UTF-8");
 		assertTrue(text.contains("\nlastOpenDir = /e/books/\n"));
 		lastOpenDir = "/e/other/";
 		Device.choose("Setup", "Import");

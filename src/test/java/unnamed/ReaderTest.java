@@ -111,7 +111,7 @@ public class ReaderTest {
 		HelpViewer v = HelpViewer.getInstance();
 		Device.choose("Help");
 		assertSame(v, Device.top());
-		assertTrue(Device.get(v, "lines").toString().contains("Anyview 帮助"));
+		assertTrue(Device.get(v, "lines").toString().contains("阅读器帮助"));
 		Device.key(Device.DOWN);
 		assertEquals(1, Device.get(v, "topLine"));
 		MainCanvas.lastActionTime = 0;
@@ -123,7 +123,7 @@ public class ReaderTest {
 		Device.choose("Language", "English");
 		Device.fire(Lang.get("get help"));
 		assertSame(v, Device.top());
-		assertTrue(Device.get(v, "lines").toString().contains("Anyview Help"));
+		assertTrue(Device.get(v, "lines").toString().contains("Reader Help"));
 		Device.key(Device.RSOFT);
 		Device.choose("Language", "Chinese");
 		assertEquals("zh.rc", AppSettings.language);
@@ -135,7 +135,7 @@ public class ReaderTest {
 		AppSettings.totalReadBooks = 7;
 		Device.choose("About");
 		String t = Device.text(Device.top());
-		assertTrue(t.contains("Anyview " + AppSettings.version));
+		assertTrue(t.startsWith(Lang.get("About") + "|" + AppSettings.version));
 		assertTrue(t.contains(Lang.get("Times Started") + ": 42"));
 		assertTrue(t.contains(Lang.get("Books Read") + ": 7"));
 		Device.key(Device.RSOFT);
@@ -149,14 +149,14 @@ public class ReaderTest {
 			AppSettings.anyviewid = "";
 			MenuScreen home = (MenuScreen) Device.top();
 			home.refresh();
-			Device.fire("Anyview用户统计");
+			Device.fire("用户统计");
 			Screen s = Device.top();
 			assertTrue(s instanceof AnyviewIdScreen);
 			field(s, "idField").text = "av42";
 			Device.command("OK");
 			assertEquals("av42", AppSettings.anyviewid);
 			assertSame(home, Device.top());
-			assertFalse(Device.text(home).contains("Anyview用户统计"));
+			assertFalse(Device.text(home).contains("用户统计"));
 		} finally {
 			AppSettings.cmcc = false;
 			AppSettings.anyviewid = "";

@@ -20,7 +20,7 @@ public class StartTest {
 		assertSame(Device.canvas, DeviceBacklight.getDisplay().getCurrent());
 		Screen home = Device.top();
 		assertTrue(home instanceof MenuScreen);
-		assertTrue(Device.text(home).startsWith("Anyview " + AppSettings.version));
+		assertTrue(Device.text(home).contains(AppSettings.version + "|"));
 		assertEquals("jar://DarkRed.png", AppSettings.themeName);
 		assertArrayEquals(Theme.load("jar://DarkRed.png"), Theme.colorScheme);
 		assertEquals(Theme.colorScheme[1], Painter.textColor);
