@@ -14,9 +14,7 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseViewer extends Screen {
 	/** The wallpaper (AppSettings.backgroundImage), kept once loaded. */
 	public static Image cached;
-	public Anyview midlet;
 	public String path;
-	public byte mode;
 	public boolean loaded;
 	public FileAccess file;
 	public String message = "";
@@ -33,9 +31,7 @@ public abstract class BaseViewer extends Screen {
 	private String caption = "";
 
 	public BaseViewer(Anyview midlet, String path, byte mode) {
-		this.midlet = midlet;
 		this.path = path;
-		this.mode = mode;
 		setView();
 		addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
 	}
@@ -49,7 +45,6 @@ public abstract class BaseViewer extends Screen {
 
 	public void load(String path, byte mode) {
 		this.path = path;
-		this.mode = mode;
 		this.painted = false;
 		this.message = "";
 		setView();
