@@ -13,7 +13,7 @@ public final class AppContext {
 	public static Image umdIcon = icon("/res/umd.png");
 	public static Image pdbIcon = icon("/res/pdb.png");
 	public static Image htmlIcon = icon("/res/html.png");
-	private static FileBrowser browser;
+	static FileBrowser browser;
 
 	private static Image icon(String resource) {
 		try {

@@ -29,6 +29,8 @@ public abstract class BaseViewer extends Screen {
 	public int viewWidth;
 	public int viewHeight;
 	private String caption = "";
+	// set by drawBars: the canvas thread marks the view painted only after the bars-only paint
+	private boolean barsDrawn;
 
 	public BaseViewer(Anyview midlet, String path, byte mode) {
 		this.path = path;
@@ -45,7 +47,7 @@ public abstract class BaseViewer extends Screen {
 
 	public void load(String path, byte mode) {
 		this.path = path;
-		this.painted = false;
+		this.painted = this.barsDrawn = false;
 		this.message = "";
 		setView();
 		AppState.current = this;
@@ -82,6 +84,7 @@ public abstract class BaseViewer extends Screen {
 		g.setColor(Painter.barTextColor);
 		g.drawString(Lang.get("Menu"), 2, fy + dy, Graphics.TOP | Graphics.LEFT);
 		g.drawString(Lang.get("Close"), w - 2, fy + dy, Graphics.TOP | Graphics.RIGHT);
+		barsDrawn = true;
 	}
 
 	/**
@@ -116,7 +119,7 @@ public abstract class BaseViewer extends Screen {
 
 	/** True once, for the repaint after the bars-only first paint. */
 	public boolean checkDecoded() {
-		if (!painted) {
+		if (!painted && barsDrawn) {
 			painted = true;
 			return true;
 		}
@@ -185,7 +188,9 @@ public abstract class BaseViewer extends Screen {
 	public void onPause() {
 	}
 
+	/** Shown again (a screen over it closed): the next paint redraws the bars. */
 	public final void onShow() {
+		painted = barsDrawn = false;
 		AppState.current = this;
 	}
 

@@ -58,6 +58,10 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     if (ImageViewer.cached != null)
       ImageViewer.cached = null;
     AppSettings.runGcIfEnabled();
+    // Opened from the history or a search, the picture's own folder is listed for the arrows.
+    if (indexOfCurrentFile() < 0)
+      AppContext.getBrowser(null, null).browse(image_path.substring(0, Math.max(image_path.lastIndexOf('/'),
+          image_path.lastIndexOf('#')) + 1), (byte) 1);
     load(image_path, locationMode);
   }
 
@@ -164,10 +168,16 @@ public final class ImageViewer extends BaseViewer implements Runnable {
    */
   public final void toggleBrowseMode() {
     if (image != null) {
-      imageX = (this.viewWidth - this.image.getWidth()) >> 1;
-      imageY = this.viewY + ((this.viewHeight - this.image.getHeight()) >> 1);
+      centre();
       browseMode = !browseMode;
     }
+  }
+
+  /** Centres the picture drawn: the fitted copy when there is one. */
+  private void centre() {
+    Image shown = scaledImage != null ? scaledImage : image;
+    imageX = (this.viewWidth - shown.getWidth()) >> 1;
+    imageY = this.viewY + ((this.viewHeight - shown.getHeight()) >> 1);
   }
 
   public final void cycleTheme() {
@@ -275,19 +285,14 @@ public final class ImageViewer extends BaseViewer implements Runnable {
   }
 
   /**
-   * Steps forward with wrap-around, skipping non-image files; stops after a full lap so a list
-   * with no other image cannot loop forever.
+   * Steps forward with wrap-around, skipping non-image files; stops after a full lap, which comes
+   * back to the current image and loads it again, so the only image of a folder stays on screen.
    */
   private void showNextFile() {
-    int i;
     String sName;
     String fileExt;
-    i = indexOfCurrentFile();
-    for (; ; ) {
-      fileIndex++;
-      if (i == fileIndex)
-        return;
-      fileIndex = fileIndex > FileList.count - 1 ? 0 : fileIndex;
+    for (int n = 0; n < FileList.count; n++) {
+      fileIndex = fileIndex < FileList.count - 1 ? fileIndex + 1 : 0;
       sName = (String) FileList.get(fileIndex);
       fileExt = ImageUtil.getExtension(sName);
       if (fileExt.equals(".png") || fileExt.equals(".gif")) {
@@ -302,17 +307,10 @@ public final class ImageViewer extends BaseViewer implements Runnable {
   }
 
   private void showPrevFile() {
-    int i;
     String sName;
     String fileExt;
-    // Starts from fileIndex, not a fresh list lookup as showNextFile does, so a stale index shifts
-    // where the lap ends.
-    i = fileIndex;
-    for (; ; ) {
-      fileIndex--;
-      if (i == fileIndex)
-        return;
-      fileIndex = fileIndex < 0 ? FileList.count - 1 : fileIndex;
+    for (int n = 0; n < FileList.count; n++) {
+      fileIndex = fileIndex > 0 && fileIndex < FileList.count ? fileIndex - 1 : FileList.count - 1;
       sName = (String) FileList.get(fileIndex);
       fileExt = ImageUtil.getExtension(sName);
       if (fileExt.equals(".png") || fileExt.equals(".gif")) {
@@ -362,6 +360,8 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       }
       if (label.equals(Lang.get("Restore"))) {
         scaledImage = null;
+        if (image != null)
+          centre();
         refresh();
         requestRepaint();
         return;
@@ -376,9 +376,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
           // scaledImage is cleared first so the old copy can be collected before scaling; any
           // failure, out of memory included, leaves the unscaled view.
           scaledImage = ImageUtil.scaleImage(image, sw, sh);
-          imageX = (this.viewWidth - scaledImage.getWidth()) >> 1;
-          imageY = this.viewY + ((this.viewHeight - scaledImage.getHeight()) >>
-              1);
+          centre();
           refresh();
           requestRepaint();
         } catch (Throwable e) {

@@ -118,6 +118,8 @@ public final class MenuScreen extends Screen {
 		new MenuItem(Lang.get("Share"));
 		this.enableCommand = new MenuItem(Lang.get("Enable"));
 		this.disableCommand = new MenuItem(Lang.get("Disable"));
+		// the one file browser keeps the labels it was made with: it is made again
+		AppContext.browser = null;
 		buildMenu();
     }
 
@@ -376,7 +378,8 @@ public final class MenuScreen extends Screen {
 		String noProc = fromPath.toLowerCase();
 
 		if (noProc.indexOf(".zip#") == -1) {
-		    int ckpos = fromPath.lastIndexOf('/');
+		    // a folder's path ends with '/': its name is kept with it
+		    int ckpos = fromPath.lastIndexOf('/', fromPath.length() - 2);
 		    if (ckpos == -1)
 			return fromPath;
 		    return fromPath.substring(ckpos + 1);

@@ -42,8 +42,10 @@ public final class PasswordScreen extends Form implements CommandListener{
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			if (passwordField.getString().equals(AppSettings.accessPassword)) {
-				MainCanvas.getInstance().setScreen(new MenuScreen());
+				MenuScreen home = new MenuScreen();
+				MainCanvas.getInstance().setScreen(home);
 				MainCanvas.getInstance().resume();
+				home.openLastRecent();
 			} else {
 				// Each miss shows the remaining count and clears the field. After the third miss
 				// OK is removed, leaving only Exit.

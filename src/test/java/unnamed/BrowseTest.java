@@ -110,6 +110,7 @@ public class BrowseTest {
 		open("/e/hi/");
 		Device.fire("b.txt");
 		home();
+		assertTrue(shown().contains("|b.txt|a.txt|d/|"));
 		Device.choose("History");
 		assertEquals(Lang.get("History") + "|/e/hi/b.txt|/e/hi/a.txt|/e/hi/d/", shown());
 		Device.fire("a.txt");

@@ -59,6 +59,9 @@ public class DataTest {
 			assertNotEquals("Change Theme", d.lookup("Change Theme"));
 			assertTrue(Device.text(Device.top()).contains("|" + d.lookup("Change Theme") + "|"));
 			assertTrue(Device.text((Screen) Device.get(Device.top(), "menu")).contains("|" + d.lookup("Setup") + " >"));
+			Device.choose("Open");
+			Device.key(Device.RSOFT);
+			assertTrue(Device.top() instanceof MenuScreen);
 		}
 	}
 

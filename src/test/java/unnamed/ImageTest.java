@@ -58,8 +58,12 @@ public class ImageTest {
 		Device.choose("Edit", "Fit Screen");
 		assertEquals(176, v.scaledImage.getWidth());
 		assertEquals(132, v.scaledImage.getHeight());
+		Device.key(Device.FIRE);
+		assertEquals(0, v.imageX);
+		Device.key(Device.FIRE);
 		Device.choose("Edit", "Restore");
 		assertNull(v.scaledImage);
+		assertEquals(68, v.imageX);
 		Device.choose("Edit", "Set Wallpaper");
 		assertEquals(v.path, AppSettings.backgroundImage);
 		Device.key(Device.RSOFT);
@@ -82,10 +86,15 @@ public class ImageTest {
 		ZipOutputStream zip = new ZipOutputStream(bo);
 		zip.putNextEntry(new ZipEntry("pic.png"));
 		zip.write(png(30, 30, 0xff00));
+		zip.putNextEntry(new ZipEntry("q.png"));
+		zip.write(png(9, 9, 0));
 		zip.close();
 		Device.write("e/img/x.zip", bo.toByteArray());
+		FileList.clear();
 		assertTrue(HistoryScreen.openEntry(new RecentEntry("/e/img/x.zip#pic.png", false)));
 		assertEquals(30, ((ImageViewer) Device.top()).image.getWidth());
+		Device.key(Device.LEFT);
+		assertEquals("/e/img/x.zip#q.png", ((ImageViewer) Device.top()).path);
 		ImageViewer p = open("e/img/huge.png", Arrays.copyOf(png(8, 8, 0), 210000));
 		assertFalse(p.loaded);
 		assertEquals(Lang.get("file too large"), p.message);
@@ -128,6 +137,33 @@ public class ImageTest {
 		Device.key(Device.LEFT, Device.RIGHT);
 		ImageViewer v = (ImageViewer) Device.top();
 		assertEquals("/e/one/only.png", v.path);
+		assertNotNull(v.image);
+	}
+
+	@Test
+	public void historyStepsInThePicturesFolderAndBarsFollowLoadAndReturn() throws Exception {
+		Device.write("e/hs/a.png", png(8, 8, 0));
+		FileList.clear();
+		ImageViewer v = open("e/hs/b.png", png(8, 8, 0));
+		Device.key(Device.LEFT);
+		assertEquals("/e/hs/a.png", v.path);
+		v.load("/e/hs/b.png", (byte) 0);
+		// the canvas thread's frame can come before the paint that draws the new caption
+		v.animate();
+		assertEquals(Painter.titleBackground, header());
+		Device.choose("Open");
+		Device.set(Device.canvas, "visible", false);
+		Device.key(Device.RSOFT);
+		assertEquals(Painter.titleBackground, header());
+		Device.set(Device.canvas, "visible", true);
+	}
+
+	private static int header() {
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 220);
+		Device.canvas.paint(shot.getGraphics());
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, 1, 1, 1, 1);
+		return px[0] & 0xffffff;
 	}
 
 	private static ImageViewer open(String path, byte[] data) throws Exception {

@@ -31,6 +31,9 @@ public class StartTest {
 	@Test
 	public void passwordGateCountsMissesThenOpensHomeOrLeavesOnlyExit() throws Exception {
 		AppSettings.accessPassword = "2580";
+		AppSettings.openLastFile = true;
+		Device.write("e/last.txt", new byte[1]);
+		InputManager.getInstance().add("/e/last.txt", false);
 		Device.restart();
 		Displayable gate = DeviceBacklight.getDisplay().getCurrent();
 		assertTrue(gate instanceof PasswordScreen);
@@ -43,7 +46,8 @@ public class StartTest {
 		field.setString("2580");
 		((PasswordScreen) gate).commandAction(ok, gate);
 		Device.waitFor(() -> DeviceBacklight.getDisplay().getCurrent() == Device.canvas);
-		assertTrue(Device.top() instanceof MenuScreen);
+		assertSame(HelpViewer.getInstance(), Device.top());
+		AppSettings.openLastFile = false;
 
 		Device.restart();
 		PasswordScreen again = (PasswordScreen) DeviceBacklight.getDisplay().getCurrent();
