@@ -44,8 +44,9 @@ public final class PasswordScreen extends Form implements CommandListener{
 			if (passwordField.getString().equals(AppSettings.accessPassword)) {
 				MenuScreen home = new MenuScreen();
 				MainCanvas.getInstance().setScreen(home);
-				MainCanvas.getInstance().resume();
+				// opened before the canvas shows: resume() then drops the release of the OK key
 				home.openLastRecent();
+				MainCanvas.getInstance().resume();
 			} else {
 				// Each miss shows the remaining count and clears the field. After the third miss
 				// OK is removed, leaving only Exit.

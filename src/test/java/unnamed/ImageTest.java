@@ -151,6 +151,7 @@ public class ImageTest {
 		// the canvas thread's frame can come before the paint that draws the new caption
 		v.animate();
 		assertEquals(Painter.titleBackground, header());
+		Device.idle();
 		Device.choose("Open");
 		Device.set(Device.canvas, "visible", false);
 		Device.key(Device.RSOFT);
