@@ -230,6 +230,10 @@ public class ReaderTest {
 			run(ed2, "Send SMS");
 			Screen sms = Device.top();
 			assertTrue(sms instanceof SmsScreen);
+			Device.command("Send");
+			assertTrue(Device.text(Device.top()).startsWith(Lang.get("Error")));
+			assertFalse(log.exists());
+			Device.key(Device.FIRE);
 			field(sms, "number").text = "5551234";
 			Device.command("Send");
 			assertTrue(new String(read(log), "UTF-8").startsWith("5551234\tEDITED\\n"));

@@ -1,7 +1,8 @@
 // Stand-in for the phone's SMS service: MicroEmulator's Connector.open("sms://NUMBER") loads this
 // class. Each message sent is recorded as one line "NUMBER<TAB>TEXT" (line breaks in the text
 // written as \n) appended in UTF-8 to the file named by the system property "sms.log"
-// (default: sms.log in user.home) and printed to standard output.
+// (default: sms.log in user.home) and printed to standard output. As a phone's service does, it
+// refuses a message with no number (IllegalArgumentException) and records nothing.
 package org.microemu.cldc.sms;
 
 import java.io.File;
@@ -37,6 +38,8 @@ public class Connection implements ClosedConnection, MessageConnection {
 	}
 
 	public void send(Message msg) throws IOException {
+		if (this.number.length() == 0)
+			throw new IllegalArgumentException("no destination address");
 		String text = ((Text) msg).text;
 		StringBuffer line = new StringBuffer(this.number).append('\t');
 		for (int i = 0; text != null && i < text.length(); i++) {
