@@ -52,9 +52,15 @@ public final class HelpViewer extends BaseViewer {
 						&& data[2] == (byte) 0xbf ? 3 : 0;
 				String text = new String(data, off, data.length - off, "UTF-8");
 				String ext = ImageUtil.getExtension(path);
-				if (ext.equals(".htm") || ext.equals(".html"))
+				boolean html = ext.equals(".htm") || ext.equals(".html");
+				if (html)
 					text = stripTags(text);
-				lines = wrap(text);
+				// The help files are jar resources; any other file is a book read.
+				if (!path.startsWith("jar:")) {
+					AppSettings.totalReadBooks++;
+					AppSettings.totalReadCharacter += text.length();
+				}
+				lines = wrap(html ? text : breaks(text));
 				loaded = true;
 			}
 		} catch (Throwable e) {
@@ -111,6 +117,35 @@ public final class HelpViewer extends BaseViewer {
 					sb.append(' ');
 				i++;
 			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Applies the reader settings to the line breaks of plain text: drops blank lines
+	 * (deleteBlankLine); with noBr joins each line to the next (by a space after a Latin character),
+	 * keeping with smartLine the break before a new paragraph: a blank line or one that begins with
+	 * white space. An HTML file's breaks come from its tags and are kept.
+	 */
+	private static String breaks(String text) {
+		StringBuffer sb = new StringBuffer();
+		int n = text.length();
+		for (int i = 0, e; i < n; i = e + 1) {
+			e = text.indexOf('\n', i);
+			if (e < 0)
+				e = n;
+			String s = text.substring(i, e > i && text.charAt(e - 1) == '\r' ? e - 1 : e);
+			boolean blank = s.replace('\u3000', ' ').trim().length() == 0;
+			if (blank && AppSettings.deleteBlankLine)
+				continue;
+			sb.append(s);
+			if (e == n)
+				break;
+			char next = e + 1 < n ? text.charAt(e + 1) : ' ';
+			if (!AppSettings.noBr || AppSettings.smartLine && (blank || next <= ' ' || next == '\u3000'))
+				sb.append('\n');
+			else if (!blank && s.charAt(s.length() - 1) > ' ' && s.charAt(s.length() - 1) < 0x80)
+				sb.append(' ');
 		}
 		return sb.toString();
 	}
@@ -217,14 +252,25 @@ public final class HelpViewer extends BaseViewer {
 		} else {
 			int end = Math.min(topLine + rows(), lines.size());
 			int y = viewY + (AppSettings.linePadding >> 1);
-			for (int i = topLine; i < end; i++, y += lineHeight())
+			for (int i = topLine; i < end; i++, y += lineHeight()) {
 				Font.drawString(g, (String) lines.elementAt(i), margin(), y);
+				if (AppSettings.showUnderline) {
+					// on the last pixel row of the line's space; dotted as every other pixel
+					int u = y + lineHeight() - 1 - (AppSettings.linePadding >> 1);
+					g.setColor(AppSettings.underlineColor);
+					if (!AppSettings.underlineDot)
+						g.drawLine(margin(), u, viewWidth - margin() - 1, u);
+					else
+						for (int x = margin(); x < viewWidth - margin(); x += 2)
+							g.drawLine(x, u, x, u);
+				}
+			}
 		}
 		drawBars(g);
 		if (loaded && AppSettings.showPercent) {
 			int size = lines.size();
 			int read = size == 0 ? 100 : Math.min(topLine + rows(), size) * 100 / size;
-			g.setColor(Painter.barTextColor);
+			g.setColor(AppSettings.indicatorColor);
 			g.drawString(read + "%", viewWidth >> 1, viewY + viewHeight + ((getFooterHeight()
 					- font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 		}

@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.stream.IntStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,16 +132,71 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void aboutShowsVersionAndReadingFigures() {
+	public void aboutShowsVersionAndReadingFigures() throws Exception {
 		AppSettings.totalUsedTimes = 42;
 		AppSettings.totalReadBooks = 7;
+		AppSettings.totalReadCharacter = 5;
+		Device.choose("Help");
+		Device.key(Device.RSOFT);
+		Device.write("e/reader/a.txt", "abc".getBytes());
+		assertTrue(HistoryScreen.openEntry(new RecentEntry("/e/reader/a.txt", false)));
+		Device.choose("Close");
 		Device.choose("About");
 		String t = Device.text(Device.top());
 		assertTrue(t.startsWith(Lang.get("About") + "|" + AppSettings.version));
 		assertTrue(t.contains(Lang.get("Times Started") + ": 42"));
-		assertTrue(t.contains(Lang.get("Books Read") + ": 7"));
+		assertTrue(t.contains(Lang.get("Books Read") + ": 8"));
+		assertTrue(t.contains(Lang.get("Characters Read") + ": 8"));
 		Device.key(Device.RSOFT);
 		assertTrue(Device.top() instanceof MenuScreen);
+	}
+
+	@Test
+	public void readerSettingsShapeLinesAndColourUnderlinesAndPercent() throws Exception {
+		boolean blank = AppSettings.deleteBlankLine, noBr = AppSettings.noBr, smart = AppSettings.smartLine,
+				under = AppSettings.showUnderline, dot = AppSettings.underlineDot;
+		int line = AppSettings.underlineColor, percent = AppSettings.indicatorColor;
+		Device.write("e/reader/p.txt", "ab\r\ncd\n\u3000ef\n \ngh".getBytes("UTF-8"));
+		String[] want = { "[ab, cd, \u3000ef,  , gh]", "[ab, cd, \u3000ef, gh]", "[ab cd \u3000ef  gh]",
+				"[ab cd \u3000ef gh]", "[ab cd, \u3000ef,  , gh]", "[ab cd, \u3000ef, gh]" };
+		HelpViewer v = HelpViewer.getInstance();
+		try {
+			for (int i = 0; i < 6; i++) {
+				AppSettings.deleteBlankLine = i % 2 == 1;
+				AppSettings.noBr = i > 1;
+				AppSettings.smartLine = i > 3;
+				assertTrue(HistoryScreen.openEntry(new RecentEntry("/e/reader/p.txt", false)));
+				assertEquals(want[i], Device.get(v, "lines").toString());
+			}
+			AppSettings.underlineColor = 0x123456;
+			AppSettings.indicatorColor = 0x654321;
+			AppSettings.underlineDot = false;
+			int solid = pixels(v, 0x123456);
+			AppSettings.underlineDot = true;
+			int dotted = pixels(v, 0x123456);
+			assertTrue(solid > 2 * v.viewWidth && dotted > 0 && dotted < solid * 3 / 4);
+			AppSettings.showUnderline = false;
+			assertEquals(0, pixels(v, 0x123456));
+			assertTrue(pixels(v, 0x654321) > 0);
+		} finally {
+			AppSettings.deleteBlankLine = blank;
+			AppSettings.noBr = noBr;
+			AppSettings.smartLine = smart;
+			AppSettings.showUnderline = under;
+			AppSettings.underlineDot = dot;
+			AppSettings.underlineColor = line;
+			AppSettings.indicatorColor = percent;
+		}
+	}
+
+	/** Pixels of the colour rgb in the screen s painted. */
+	private static int pixels(Screen s, int rgb) {
+		int w = Device.canvas.getWidth(), h = Device.canvas.getHeight();
+		Image im = Image.createImage(w, h);
+		s.paint(im.getGraphics());
+		int[] p = new int[w * h];
+		im.getRGB(p, 0, w, 0, 0, w, h);
+		return (int) IntStream.of(p).filter(c -> (c & 0xffffff) == rgb).count();
 	}
 
 	@Test
