@@ -62,6 +62,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     if (indexOfCurrentFile() < 0)
       AppContext.getBrowser(null, null).browse(image_path.substring(0, Math.max(image_path.lastIndexOf('/'),
           image_path.lastIndexOf('#')) + 1), (byte) 1);
+    fileIndex = indexOfCurrentFile();
     load(image_path, locationMode);
   }
 

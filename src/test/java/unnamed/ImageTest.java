@@ -159,6 +159,17 @@ public class ImageTest {
 		Device.set(Device.canvas, "visible", true);
 	}
 
+	@Test
+	public void arrowStepsFromAnAnimatedGifsOwnPlace() throws Exception {
+		FileList.clear();
+		for (String n : new String[] { "a.png", "b.gif", "c.png" })
+			FileList.add("/e/ag/" + n);
+		Device.write("e/ag/c.png", png(8, 8, 0));
+		ImageViewer g = open("e/ag/b.gif", gif(10, 10));
+		Device.key(Device.LEFT);
+		assertEquals("/e/ag/c.png", g.path);
+	}
+
 	private static int header() {
 		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(176, 220);
 		Device.canvas.paint(shot.getGraphics());
