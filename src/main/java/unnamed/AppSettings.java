@@ -119,7 +119,7 @@ public final class AppSettings {
 	// 非导出的参数
 	private static Vector profiles = new Vector();
 	private static long startTime = 0;
-	private static final byte[] emptyBytes = new byte[1];
+	private static final byte[] emptyBytes = new byte[0];
 
 	private AppSettings() {
 	}
@@ -409,6 +409,7 @@ public final class AppSettings {
 				anyviewid = "";
 			}
 		} catch (Throwable t) {
+			profiles.removeAllElements();
 			resetToDefaults();
 		} finally {
 			is.close();
@@ -628,19 +629,19 @@ public final class AppSettings {
 	}
 
 	public static void importSettings(byte[] data) throws Exception {
-		profiles.removeAllElements();
-
 		String string = new String(data,"UTF-8");
 		PropertyMap map = ImageUtil.parseProperties(string);
-		version = getString(map, "anyviewVersion");
+		// a refused file leaves the version and the profiles as they were
+		String fileVersion = getString(map, "anyviewVersion");
 		cmcc = getBoolean(map, "isCMCC");
 		boolean error = true;
-		if (version.startsWith("3.")) {
-			error = version.compareTo("3.2.25") < 0;
+		if (fileVersion.startsWith("3.")) {
+			error = fileVersion.compareTo("3.2.25") < 0;
 		}
 		if (error) {
 			throw new Exception();
 		}
+		version = fileVersion;
 		anyviewRoot = getString(map, "anyviewRoot");
 		musicPath = getString(map, "musicPath");
 		downloadPath = getString(map, "downloadPath");
@@ -719,6 +720,7 @@ public final class AppSettings {
 		if (configCount == 0)
 			throw new IOException("no profiles");
 
+		profiles.removeAllElements();
 		String profileStr = null;
 		// 读取各个配置文件
 		for (int i = 0; i < configCount; i++) {

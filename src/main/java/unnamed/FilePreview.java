@@ -24,20 +24,26 @@ public final class FilePreview extends ScrollableScreen {
 		ig.addItem(this.item);
 		ig.addItem(new Spacing());
 
-		// Next, Previous and Open are added only for listings with more than one entry.
+		// Next, Previous and Open are added only for listings with more than one entry and at
+		// least one allowed file.
 		if (list != null && list.size > 1) {
 		    // keep only the files with an allowed extension
 		    this.files = new Midlet();
+		    index = 0;
 		    for (int i = 0; i < list.size; i++) {
 			String fi = (String) list.get(i);
 			if (this.isAllowedFile(fi)) {
+			    // the allowed files up to the offset give the place one past it
+			    if (i <= offset)
+				index++;
 			    this.files.add(fi);
 			}
 		    }
+		}
+		if (this.files != null && this.files.size > 0) {
 		    ig.addItem(new TextLabel(Lang.get("Next"), "next"));
 		    ig.addItem(new TextLabel(Lang.get("Previous"), "previous"));
-		    // Starts one past the offset and wraps to 0 past the end.
-		    index = offset + 1;
+		    // Starts at the first allowed file past the offset and wraps to 0 past the end.
 		    if (index > this.files.size - 1)
 			index = 0;
 		    String path = (String) this.files.get(index);

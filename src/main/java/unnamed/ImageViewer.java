@@ -238,10 +238,12 @@ public final class ImageViewer extends BaseViewer implements Runnable {
             1)))
           drawBars(g);
       } else {
+        // the decode thread may clear decoder at any time
+        JpegDecoder jpeg = decoder;
         if (image != null)
           g.drawImage(image, imageX, imageY, 20);
-        else if (decoder != null) {
-          String s = Lang.get("process...") + decoder.getProgress() + '%';
+        else if (jpeg != null) {
+          String s = Lang.get("process...") + jpeg.getProgress() + '%';
           int x = (viewWidth - font.stringWidth(s)) >> 1;
           int y = viewY + ((viewHeight - font.getHeight()) >> 1);
           g.setColor(AppSettings.fontColor1);
@@ -462,6 +464,8 @@ public final class ImageViewer extends BaseViewer implements Runnable {
           }
         }
       } catch (Exception e) {
+        // a JPEG the decoder refuses is shown as its error, not as a partial picture
+        throw e;
       }
 
       image = Image.createRGBImage(pixels, width, height, false);
@@ -509,8 +513,10 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       return changed;
 
     if (softDecoder != null) {
+      // Only the first frame is centred, so later frames keep the user's panning.
+      boolean first = image == null;
       image = softDecoder.getImage();
-      if (image != null) {
+      if (first && image != null) {
         // Centres the image; shift binds looser than minus, so this is (viewWidth - width) >> 1.
         imageX = this.viewWidth - image.getWidth() >> 1;
         imageY = this.viewY + (this.viewHeight - image.getHeight() >> 1);

@@ -49,7 +49,7 @@ public final class JumpScreen extends ScrollableScreen {
 			// Pins the content area to the bottom edge of the screen.
 			contentY = canvas.getHeight() - contentHeight;
 		} else {
-			setTitle(Lang.get("Jump") + " - " + percentos + "%");
+			setTitle(Lang.get("Jump") + " - " + new String(digits));
 
 			contentHeight = 80;
 			contentY = canvas.getHeight() - contentHeight;

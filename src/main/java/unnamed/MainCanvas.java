@@ -503,8 +503,7 @@ public final void pointerDragged(int tx, int ty) {
                 this.repaint();
             }
         }
-        // The base screen also receives every drag, even when a screen is stacked above it.
-        if (currentScreen.handlePointerDragged(y)) {
+        else if (currentScreen.handlePointerDragged(y)) {
                 this.repaint();
         }
 }

@@ -191,6 +191,7 @@ public final class MenuScreen extends Screen {
 			} catch (Throwable e) {
 			    // without a readable image the default background stays
 			}
+			r.close();
 		    } else
 			f.close();
 		}
@@ -691,6 +692,7 @@ public final class MenuScreen extends Screen {
 				    .get("invalid file: anyview.config!"));
 			    return;
 			}
+			r.close();
 			try {
 			    // Importing replaces the stored settings, and the current profile is then reloaded
 			    // so they take effect.

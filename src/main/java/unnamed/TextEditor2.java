@@ -82,13 +82,17 @@ public final class TextEditor2 extends TextBox implements CommandListener {
 			    boolean ia = true;
 			    // The UTF-8 byte order mark is written only when the file is first created, so
 			    // later appends do not repeat it.
-			    if (!temp.exists()) {
-				ia = temp.create();
-				// UTF-8 byte order mark
-				temp.openOutputStream().write(
-					new byte[]{-17, -69, -65});
+			    try {
+				if (!temp.exists()) {
+				    ia = temp.create();
+				    // UTF-8 byte order mark
+				    temp.openOutputStream().write(
+					    new byte[]{-17, -69, -65});
+				}
+			    } finally {
+				// closes the stream handed out as well, when the write throws too
+				temp.close();
 			    }
-			    temp.close();
 			    if (!ia) {
 				DeviceBacklight.getDisplay().setCurrent(
 					new Alert("Error", "create file error!",

@@ -93,8 +93,8 @@ public final boolean handleKey(int keyCode) {
       // Centres the text vertically in the 20-pixel row.
       y = top + ( 20 - Font.getHeight()) / 2 - topoffset;
 
-	//password mode shows the text masked
-	if (this.inputMode!=65536)  {
+	//password mode, alone or with another constraint, shows the text masked
+	if ((this.inputMode & TextField.PASSWORD) == 0)  {
 	          if ( selected )
               Font.setColor(Painter.selectedTextColor);
           else

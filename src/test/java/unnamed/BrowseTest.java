@@ -194,6 +194,11 @@ public class BrowseTest {
 		Device.fire(Lang.get("Next"));
 		Device.command("Open");
 		assertEquals("/e/pv/b.png", ((ImageViewer) Device.top()).path);
+		Midlet list = new Midlet();
+		for (String n : new String[] { "c.dat", "d.dat", "a.txt", "b.png" })
+			list.add("/e/pv/" + n);
+		assertEquals("b.png", new FilePreview(Device.top(), list, 2, new String[] { ".png", ".txt" }).item.name);
+		assertEquals("", new FilePreview(Device.top(), list, 2, null).item.name);
 	}
 
 	private static byte[] zip(String text) throws Exception {

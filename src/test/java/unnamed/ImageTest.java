@@ -40,6 +40,10 @@ public class ImageTest {
 		ImageViewer v = (ImageViewer) Device.top();
 		assertNotNull(v.image);
 		assertEquals(68, v.imageX);
+		Device.key(Device.LSOFT);
+		MainCanvas.lastActionTime = 0;
+		Device.canvas.pointerDragged(80, 100);
+		Device.key(Device.RSOFT);
 		assertEquals(95, v.imageY);
 		Device.key(Device.LEFT);
 		assertEquals("/e/view/b.png", v.path);
@@ -82,6 +86,9 @@ public class ImageTest {
 		Device.waitFor(() -> g.image != null);
 		javax.microedition.lcdui.Image first = g.image;
 		Device.waitFor(() -> g.image != first);
+		int x = g.imageX;
+		Device.key(Device.FIRE, Device.LEFT);
+		assertEquals(x - AppSettings.imageMoveStep, g.imageX);
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bo);
 		zip.putNextEntry(new ZipEntry("pic.png"));

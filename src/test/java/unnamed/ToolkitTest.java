@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -75,7 +77,7 @@ public class ToolkitTest {
 	}
 
 	@Test
-	public void editFieldOkPutsTextCancelKeepsIt() {
+	public void editFieldOkPutsTextCancelKeepsItAndMasksPasswords() {
 		Device.choose("Setup", "Color");
 		TextInputItem f = field("foregroundField");
 		for (String label : new String[] { "OK", "Cancel" }) {
@@ -89,6 +91,16 @@ public class ToolkitTest {
 		}
 		assertEquals("OK", f.text);
 		Device.command("Close");
+		assertArrayEquals(shot(new TextInputItem(4, "**")), shot(new TextInputItem(4, "12", TextField.PASSWORD | TextField.NUMERIC)));
+	}
+
+	private static int[] shot(TextInputItem item) {
+		Image i = Image.createImage(60, 20);
+		item.layout(new int[] { 0, 0, 60, 0 }, 60);
+		item.paintItem(i.getGraphics(), 0, 0);
+		int[] px = new int[1200];
+		i.getRGB(px, 0, 60, 0, 0, 60, 20);
+		return px;
 	}
 
 	@Test
@@ -114,6 +126,11 @@ public class ToolkitTest {
 		assertEquals(color, AppSettings.fontColor1);
 		AppSettings.loadProfile(1);
 		assertEquals(color ^ 0xff, AppSettings.fontColor1);
+		Device.write("e/tk/anyview.config", "anyviewVersion = 3.1.0\n".getBytes());
+		Device.choose("Setup", "Import");
+		Device.key(Device.FIRE);
+		assertArrayEquals(names, AppSettings.getProfileNames());
+		assertEquals("3.2.28", AppSettings.version);
 	}
 
 	@Test
