@@ -17,7 +17,7 @@ public final class AboutScreen extends Screen {
 		this.addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
 	}
 
-	public final void onCommand(Command c, Displayable2 d) {
+	public final void onCommand(Command c, CommandSource d) {
 		if (c.getLabel().equals(Lang.get("Close"))) {
 			this.canvas.popScreen();
 		}

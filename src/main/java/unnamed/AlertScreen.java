@@ -76,7 +76,7 @@ public final class AlertScreen extends Screen {
 	}
 
 	/** A tapped menu entry fires here. */
-	public final void onCommand(Command c, Displayable2 source) {
+	public final void onCommand(Command c, CommandSource source) {
 		choose();
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * An item of a Screen's list. Items flow left to right in rows; an item that does not fit its row
  * starts the next one, and spacingAfter > -1 ends the row after the item.
  */
-public abstract class BaseItem implements Displayable2 {
+public abstract class BaseItem implements CommandSource {
 	public int left, top, width, height;
 	public boolean selected;
 	public boolean visible = true;

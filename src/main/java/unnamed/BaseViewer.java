@@ -172,7 +172,7 @@ public abstract class BaseViewer extends Screen {
 	}
 
 	/** The right soft key's Close (matched by type, so a language change keeps it) goes home. */
-	public void onCommand(Command c, Displayable2 source) {
+	public void onCommand(Command c, CommandSource source) {
 		if (c.getCommandType() == Command.EXIT) {
 			release();
 			canvas.setScreen(new MenuScreen());
@@ -221,6 +221,6 @@ public abstract class BaseViewer extends Screen {
 	public void cycleTheme() {
 	}
 
-	public void onMenuAction(Displayable2 source, Command c, Object[] args) {
+	public void onMenuAction(CommandSource source, Command c, Object[] args) {
 	}
 }

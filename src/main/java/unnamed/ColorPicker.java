@@ -94,7 +94,7 @@ public final class ColorPicker extends Screen {
 		return super.handlePointerReleased(x, y);
 	}
 
-	public final void onCommand(Command c, Displayable2 d) {
+	public final void onCommand(Command c, CommandSource d) {
 		String label = c.getLabel();
 		if (label.equals(Lang.get("OK"))) {
 			this.pick();

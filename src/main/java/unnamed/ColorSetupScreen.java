@@ -94,7 +94,7 @@ public final class ColorSetupScreen extends Screen {
 	/**
 	 * Reacts only to ColorPicker results. A result labelled Exit means cancel and changes nothing.
 	 */
-	public final void onMenuAction(Displayable2 source, Command cmd, Object[] args) {
+	public final void onMenuAction(CommandSource source, Command cmd, Object[] args) {
 		if (source instanceof ColorPicker) {
 			String label = null;
 			if ((label = cmd.getLabel()).equals(Lang.get("Exit"))) {
@@ -137,7 +137,7 @@ public final class ColorSetupScreen extends Screen {
 		this.requestRepaint();
 	}
 	
-	public final void onCommand(Command c, Displayable2 d) {
+	public final void onCommand(Command c, CommandSource d) {
 		String label;
 		if ((label = c.getLabel()).equals(Lang.get("Close"))) {
 			this.canvas.popScreen();

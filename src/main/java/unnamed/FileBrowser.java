@@ -129,7 +129,7 @@ public final class FileBrowser extends Screen {
 		}
 	}
 
-	public final void onCommand(Command c, Displayable2 source) {
+	public final void onCommand(Command c, CommandSource source) {
 		String label = c.getLabel();
 		if (source instanceof FileItem) {
 			FileItem fi = (FileItem) source;
@@ -163,7 +163,7 @@ public final class FileBrowser extends Screen {
 	}
 
 	/** FilePreview's Open: args[0] is the path. */
-	public final void onMenuAction(Displayable2 source, Command c, Object[] args) {
+	public final void onMenuAction(CommandSource source, Command c, Object[] args) {
 		if (source instanceof FilePreview && c.getLabel().equals(Lang.get("Open")))
 			this.open((String) args[0]);
 	}

@@ -65,7 +65,7 @@ public final class FilePreview extends ScrollableScreen {
 		addCommand(new Command(Lang.get("Close"), Command.EXIT, 1));
     }
 
-    public final void onCommand(Command command, Displayable2 displayable) {
+    public final void onCommand(Command command, CommandSource displayable) {
 		String label = command.getLabel();
 		if (label.equals(Lang.get("Close"))) {
 		    canvas.popScreen();

@@ -280,7 +280,7 @@ public final class HelpViewer extends BaseViewer {
 	 * Menu choices, the Jump result ("1234" = 12.34 %) and the Text Editor result (args[0], the
 	 * edited text that replaces the lines on screen).
 	 */
-	public final void onMenuAction(Displayable2 source, Command c, Object[] args) {
+	public final void onMenuAction(CommandSource source, Command c, Object[] args) {
 		String label = c.getLabel();
 		if (source instanceof JumpScreen) {
 			canvas.popScreen();

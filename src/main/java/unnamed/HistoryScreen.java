@@ -59,7 +59,7 @@ public final class HistoryScreen extends Screen {
 		return true;
 	}
 
-	public final void onCommand(Command c, Displayable2 source) {
+	public final void onCommand(Command c, CommandSource source) {
 		if (source instanceof FileItem) {
 			if (!openEntry((RecentEntry) ((FileItem) source).data))
 				this.showMessage(Lang.get("Failed"));

@@ -347,7 +347,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     return true;
   }
 
-  public final void onMenuAction(Displayable2 scr, Command c, Object[] oParams) {
+  public final void onMenuAction(CommandSource scr, Command c, Object[] oParams) {
     String label = c.getLabel();
     // Commands are matched by translated label, so two items with the same Lang text would clash.
     if (scr instanceof AlertScreen) {

@@ -194,7 +194,7 @@ public final class JumpScreen extends ScrollableScreen {
 		return super.handleKey(keyCode);
 	}
 
-	public final void onCommand(Command c, Displayable2 d) {
+	public final void onCommand(Command c, CommandSource d) {
 		String cmd = c.getLabel();
 		if (cmd.equals(Lang.get("Close"))) {
 			canvas.popScreen();

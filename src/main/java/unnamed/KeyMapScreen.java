@@ -82,7 +82,7 @@ public final class KeyMapScreen extends Screen {
 		return true;
 	}
 
-	public final void onCommand(Command c, Displayable2 d) {
+	public final void onCommand(Command c, CommandSource d) {
 		String label = c.getLabel();
 		if (c.getCommandType() == Command.ITEM) {
 			for (int i = 0; i < NAMES.length; i++) {

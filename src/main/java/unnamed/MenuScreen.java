@@ -402,7 +402,7 @@ public final class MenuScreen extends Screen {
      * Some actions arrive as raw keys ("Open Music", "AnyviewID", "ColorSelector") rather than
      * translated labels. Those keys must match the ones given to the items.
      */
-    public final void onCommand(Command command, Displayable2 displayable) {
+    public final void onCommand(Command command, CommandSource displayable) {
 		String s = command.getLabel();
 		if (s.equals(Lang.get("Change Theme"))) {
 		    AppSettings.themeName = Theme.nextTheme();
@@ -518,7 +518,7 @@ public final class MenuScreen extends Screen {
 
     }
 
-    public final void onMenuAction(Displayable2 displayable, Command command,
+    public final void onMenuAction(CommandSource displayable, Command command,
 	    Object[] args) {
 
 		String cmdName = command.getLabel();

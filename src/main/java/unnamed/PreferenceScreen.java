@@ -28,7 +28,7 @@ public final class PreferenceScreen extends Screen {
 		addOkClose(this);
 	}
 
-	public final void onCommand(Command c, Displayable2 d) {
+	public final void onCommand(Command c, CommandSource d) {
 		String label = c.getLabel();
 		if (label.equals(Lang.get("Close"))) {
 			this.canvas.popScreen();

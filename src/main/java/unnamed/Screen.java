@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * A canvas screen: a title bar, item groups laid out in a column below it and a command bar at the
  * bottom. Items are laid out relative to the screen box (left, top); scrollY scrolls them.
  */
-public abstract class Screen implements Displayable2 {
+public abstract class Screen implements CommandSource {
 	private static final int BAR = 20;
 
 	public int left, top, width, height;
@@ -328,10 +328,10 @@ public abstract class Screen implements Displayable2 {
 		top = y;
 	}
 
-	public void onCommand(Command c, Displayable2 source) {
+	public void onCommand(Command c, CommandSource source) {
 	}
 
-	public void onMenuAction(Displayable2 source, Command c, Object[] args) {
+	public void onMenuAction(CommandSource source, Command c, Object[] args) {
 	}
 
 	public boolean allowBack() {

@@ -31,7 +31,7 @@ public final class SearchScreen extends Screen {
 		}
 	}
 
-	public final void onCommand(Command c, Displayable2 source) {
+	public final void onCommand(Command c, CommandSource source) {
 		String label = c.getLabel();
 		if (source instanceof FileItem) {
 			if (!HistoryScreen.openEntry(new RecentEntry((String) ((FileItem) source).data, false)))

@@ -26,7 +26,7 @@ public final class SmsScreen extends Screen {
 		this.addCommand(new Command(Lang.get("Cancel"), Command.EXIT, 1));
 	}
 
-	public final void onCommand(Command c, Displayable2 source) {
+	public final void onCommand(Command c, CommandSource source) {
 		String label = c.getLabel();
 		if (label.equals(Lang.get("Send"))) {
 			try {

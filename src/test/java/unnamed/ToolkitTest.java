@@ -155,7 +155,7 @@ public class ToolkitTest {
 		Anyview.useWidgets = false;
 		String[] got = new String[1];
 		Device.canvas.pushScreen(new JumpScreen(new Screen() {
-			public void onMenuAction(Displayable2 s, Command c, Object[] a) {
+			public void onMenuAction(CommandSource s, Command c, Object[] a) {
 				got[0] = c.getLabel();
 			}
 		}, new int[] { 9, 0 }));

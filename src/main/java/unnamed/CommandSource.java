@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Whatever sends a command or a result: screens and items. */
-public interface Displayable2 {
+public interface CommandSource {
 }
