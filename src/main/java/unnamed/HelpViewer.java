@@ -294,7 +294,7 @@ public final class HelpViewer extends BaseViewer {
 				StringBuffer sb = new StringBuffer();
 				for (int i = topLine; i < end; i++)
 					sb.append(i > topLine ? "\n" : "").append((String) lines.elementAt(i));
-				MainCanvas.setDisplay(new TextEditor2(this, sb.toString()));
+				MainCanvas.setDisplay(new PageEditor(this, sb.toString()));
 				return;
 			}
 			for (int i = topLine; i < end; i++)

@@ -10,11 +10,11 @@ import javax.wireless.messaging.TextMessage;
  * Sends the editor's text as an SMS to the number typed, then shows the editor again.
  */
 public final class SmsScreen extends Screen {
-	private TextEditor2 editor;
+	private PageEditor editor;
 	private String text;
 	private TextInputItem number = new TextInputItem(20, "", TextField.PHONENUMBER);
 
-	public SmsScreen(TextEditor2 editor, String text) {
+	public SmsScreen(PageEditor editor, String text) {
 		this.editor = editor;
 		this.text = text;
 		this.setTitle(Lang.get("Send SMS"));

@@ -31,14 +31,14 @@ public class ReaderTest {
 		return (TextInputItem) Device.get(s, name);
 	}
 
-	private static TextEditor2 openEditor() {
+	private static PageEditor openEditor() {
 		Device.choose("Text Editor");
 		Display d = DeviceBacklight.getDisplay();
-		Device.waitFor(() -> d.getCurrent() instanceof TextEditor2);
-		return (TextEditor2) d.getCurrent();
+		Device.waitFor(() -> d.getCurrent() instanceof PageEditor);
+		return (PageEditor) d.getCurrent();
 	}
 
-	private static void run(TextEditor2 ed, String command) {
+	private static void run(PageEditor ed, String command) {
 		ed.commandAction(new Command(Lang.get(command), Command.OK, 1), ed);
 	}
 
@@ -255,7 +255,7 @@ public class ReaderTest {
 
 			int top = (Integer) Device.get(v, "topLine");
 			Object line = lines.get(top);
-			TextEditor2 ed = openEditor();
+			PageEditor ed = openEditor();
 			assertTrue(ed.getString().startsWith(line + "\n" + lines.get(top + 1)));
 			ed.setString("EDITED");
 			run(ed, "Cancel");
@@ -272,7 +272,7 @@ public class ReaderTest {
 			AppState.notesPath = null;
 			File notes = Device.file("e/reader/" + ImageUtil.noteFileName() + ".txt");
 			notes.delete();
-			TextEditor2 ed2 = openEditor();
+			PageEditor ed2 = openEditor();
 			for (int n = 1; n <= 2; n++) {
 				run(ed2, "Estreat");
 				int count = n;

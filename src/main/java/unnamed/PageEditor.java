@@ -9,35 +9,35 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Full-screen text editor. OK passes the text back to the owner as args[0] with a "Text Editor"
- * BACK command. "Estreat" appends the text to the notes file.
+ * Full-screen editor of the text on a viewer's page. OK passes the text back to the owner as
+ * args[0] with a "Text Editor" BACK command. "Estreat" appends the text to the notes file.
  */
-public final class TextEditor2 extends TextBox implements CommandListener {
+public final class PageEditor extends TextBox implements CommandListener {
     private Screen owner = null;
     private String textBody = null;
 
-    public TextEditor2(Screen displayable, String current) {
+    public PageEditor(Screen displayable, String current) {
 	super(Lang.get("Text Editor"), current, 2048, TextField.ANY);
 	owner = displayable;
 
-	Command nc = new Command(Lang.get("Send SMS"), Command.OK, 2);
+	Command sendSms = new Command(Lang.get("Send SMS"), Command.OK, 2);
 
-	Command cs;
-	Command cc;
+	Command ok;
+	Command cancel;
 	// On platform 2 the OK command uses the BACK type. Matching is by label, so this does not
 	// change how it is handled.
 	if (DeviceBacklight.platformId == 2) {
-	    cs = new Command(Lang.get("OK"), Command.BACK, 1);
-	    cc = new Command(Lang.get("Cancel"), Command.BACK, 1);
+	    ok = new Command(Lang.get("OK"), Command.BACK, 1);
+	    cancel = new Command(Lang.get("Cancel"), Command.BACK, 1);
 	} else {
-	    cs = new Command(Lang.get("OK"), Command.OK, 1);
-	    cc = new Command(Lang.get("Cancel"), Command.BACK, 1);
+	    ok = new Command(Lang.get("OK"), Command.OK, 1);
+	    cancel = new Command(Lang.get("Cancel"), Command.BACK, 1);
 	}
 
-	addCommand(cs);
-	addCommand(cc);
+	addCommand(ok);
+	addCommand(cancel);
 
-	addCommand(nc);
+	addCommand(sendSms);
 	addCommand(new Command(Lang.get("Estreat"), Command.OK, 1));
 
 	setCommandListener(this);
@@ -61,13 +61,10 @@ public final class TextEditor2 extends TextBox implements CommandListener {
 			    .getString()));
 	} else {
 	    if (command.getLabel().equals(Lang.get("Estreat"))) {
-		// The body is stored in a field before the thread starts, and the thread reads it through
-		// getBody().
+		// The body is stored in a field before the thread starts, and the thread reads it there.
 		this.textBody = ImageUtil.noteHeader()
 			+ "\r\n\r\n" + getString() + "\r\n\r\n";
 		new Thread() {
-		    TextEditor2 editor = TextEditor2.this;
-
 		    public final void run() {
 			try {
 
@@ -78,31 +75,30 @@ public final class TextEditor2 extends TextBox implements CommandListener {
 				AppState.notesPath = AppSettings.anyviewRoot
 					+ ImageUtil.noteFileName() + ".txt";
 			    }
-			    FileAccess temp = new FileAccess(AppState.notesPath, true);
-			    boolean ia = true;
+			    FileAccess notes = new FileAccess(AppState.notesPath, true);
+			    boolean created = true;
 			    // The UTF-8 byte order mark is written only when the file is first created, so
 			    // later appends do not repeat it.
 			    try {
-				if (!temp.exists()) {
-				    ia = temp.create();
+				if (!notes.exists()) {
+				    created = notes.create();
 				    // UTF-8 byte order mark
-				    temp.openOutputStream().write(
+				    notes.openOutputStream().write(
 					    new byte[]{-17, -69, -65});
 				}
 			    } finally {
 				// closes the stream handed out as well, when the write throws too
-				temp.close();
+				notes.close();
 			    }
-			    if (!ia) {
+			    if (!created) {
 				DeviceBacklight.getDisplay().setCurrent(
 					new Alert("Error", "create file error!",
 						null, AlertType.ERROR));
 				return;
 			    }
-			    byte[] values = TextEditor2
-				    .getBody(editor).getBytes("UTF-8");
+			    byte[] values = textBody.getBytes("UTF-8");
 
-			    System.out.println(getBody(editor));
+			    System.out.println(textBody);
 			    FileAccess.append(AppState.notesPath, values);
 			    Alert alert = new Alert("Success", "Success!", null,
 				    AlertType.INFO);
@@ -128,9 +124,5 @@ public final class TextEditor2 extends TextBox implements CommandListener {
 
 	MainCanvas
 		.getInstance().resume();
-    }
-
-    public static String getBody(TextEditor2 editor) {
-	return editor.textBody;
     }
 }
