@@ -142,7 +142,7 @@ public final class FileBrowser extends Screen {
 			canvas.setScreen(new MenuScreen());
 		} else if (label.equals(Lang.get("Preview"))) {
 			// the previewable files of the listing; FilePreview starts one past the offset
-			Midlet list = new Midlet();
+			PathList list = new PathList();
 			int offset = -1;
 			BaseItem sel = this.getSelectedItem();
 			for (int i = 0; i < FileList.count; i++) {

@@ -13,11 +13,11 @@ public final class FilePreview extends ScrollableScreen {
 
     public String folderPath = null;
 
-    public Midlet files = null;
+    public PathList files = null;
     
     private String[] allowedExtensions = null;
 
-    public FilePreview(Screen from, Midlet list, int offset, String[] allowed) {
+    public FilePreview(Screen from, PathList list, int offset, String[] allowed) {
 		super(from);
 		this.allowedExtensions = allowed;
 		ItemGroup ig = new ItemGroup();
@@ -28,7 +28,7 @@ public final class FilePreview extends ScrollableScreen {
 		// least one allowed file.
 		if (list != null && list.size > 1) {
 		    // keep only the files with an allowed extension
-		    this.files = new Midlet();
+		    this.files = new PathList();
 		    index = 0;
 		    for (int i = 0; i < list.size; i++) {
 			String fi = (String) list.get(i);
@@ -108,9 +108,9 @@ public final class FilePreview extends ScrollableScreen {
 		}
     }
 
-    private boolean isAllowedFile(String midlet) {
+    private boolean isAllowedFile(String path) {
 
-		String ext = ImageUtil.getExtension(midlet);
+		String ext = ImageUtil.getExtension(path);
 		for (int i = 0; this.allowedExtensions != null && i < this.allowedExtensions.length; i++) {
 		    if (this.allowedExtensions[i].equals(ext))
 			return true;

@@ -194,7 +194,7 @@ public class BrowseTest {
 		Device.fire(Lang.get("Next"));
 		Device.command("Open");
 		assertEquals("/e/pv/b.png", ((ImageViewer) Device.top()).path);
-		Midlet list = new Midlet();
+		PathList list = new PathList();
 		for (String n : new String[] { "c.dat", "d.dat", "a.txt", "b.png" })
 			list.add("/e/pv/" + n);
 		assertEquals("b.png", new FilePreview(Device.top(), list, 2, new String[] { ".png", ".txt" }).item.name);

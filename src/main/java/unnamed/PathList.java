@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The list of file paths that FilePreview walks.
  */
-public final class Midlet {
+public final class PathList {
 	public int size;
 	private Vector items = new Vector();
 
