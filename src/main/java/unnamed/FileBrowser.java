@@ -118,11 +118,11 @@ public final class FileBrowser extends Screen {
 	/** Folders and zips are browsed into (and go in the history); files open as from the history. */
 	private void open(String path) {
 		if (path.endsWith("/")) {
-			InputManager.getInstance().add(path, true);
+			History.getInstance().add(path, true);
 			this.browse(path, this.mode);
 		} else if (".zip".equals(ImageUtil.getExtension(path))) {
 			archive = ArchiveEntry.open(path);
-			InputManager.getInstance().add(path + "#", true);
+			History.getInstance().add(path + "#", true);
 			this.browse(path + "#", this.mode);
 		} else if (!HistoryScreen.openEntry(new RecentEntry(path, false))) {
 			this.showMessage(Lang.get("Failed"));

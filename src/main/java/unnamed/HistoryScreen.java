@@ -10,7 +10,7 @@ public final class HistoryScreen extends Screen {
 	public HistoryScreen() {
 		this.setTitle(Lang.get("History"));
 		ItemGroup g = new ItemGroup();
-		RecentEntry[] entries = InputManager.getInstance().getEntries();
+		RecentEntry[] entries = History.getInstance().getEntries();
 		for (int i = entries == null ? -1 : entries.length - 1; i > -1; i--) {
 			FileItem fi = new FileItem(entries[i].path, FileBrowser.icon(entries[i].path, entries[i].isFolder));
 			fi.data = entries[i];
@@ -42,15 +42,15 @@ public final class HistoryScreen extends Screen {
 		if (" .zip ".equals(ext))
 			return openEntry(new RecentEntry(p + "#", true));
 		if (e.isFolder) {
-			InputManager.getInstance().add(p, true);
+			History.getInstance().add(p, true);
 			FileBrowser b = AppContext.getBrowser(null, null);
 			canvas.pushScreen(b, 3);
 			b.browse(p, (byte) 1);
 		} else if (" .png .gif .jpg .jpeg ".indexOf(ext) > -1) {
-			InputManager.getInstance().add(p, false);
+			History.getInstance().add(p, false);
 			canvas.setScreen(new ImageViewer(null, p, (byte) 0));
 		} else if (" .txt .htm .html ".indexOf(ext) > -1) {
-			InputManager.getInstance().add(p, false);
+			History.getInstance().add(p, false);
 			HelpViewer.getInstance().load(p);
 			canvas.setScreen(HelpViewer.getInstance());
 		} else {

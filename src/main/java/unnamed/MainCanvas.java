@@ -825,7 +825,7 @@ public final void keyReleased(int keyCode){
     public final void hideNotify(){
         System.out.println("hideNotify...");
         this.visible=false;
-        InputManager.getInstance().pause();
+        History.getInstance().pause();
     }
 
 }

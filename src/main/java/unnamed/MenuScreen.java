@@ -155,7 +155,7 @@ public final class MenuScreen extends Screen {
 		    return;
 		historyLoaded = true;
 		RecentEntry[] entries;
-		if ((entries = InputManager.getInstance().getEntries()) != null
+		if ((entries = History.getInstance().getEntries()) != null
 			&& entries.length > 0) {
 		    HistoryScreen.openEntry(entries[entries.length - 1]);
 		}
@@ -227,7 +227,7 @@ public final class MenuScreen extends Screen {
 		    addGroup(ig);
 		}
 
-		RecentEntry[] entries = InputManager.getInstance().getEntries();
+		RecentEntry[] entries = History.getInstance().getEntries();
 		// History is listed newest first and capped at showHistory items. "More" is added only
 		// when entries were left out. Extensions are matched in lower case, and an unknown
 		// extension gets the text icon.

@@ -41,7 +41,7 @@ public class BrowseTest {
 		assertEquals(1, thanks);
 		assertEquals(1, tip);
 		for (int i = 1; i <= 4; i++)
-			InputManager.getInstance().add("/e/h" + i + ".txt", false);
+			History.getInstance().add("/e/h" + i + ".txt", false);
 		AppSettings.showHistory = 2;
 		AppSettings.lastOpenDir = AppSettings.anyviewRoot = "/e/";
 		Device.top().refresh();
@@ -123,7 +123,7 @@ public class BrowseTest {
 		assertTrue(Device.top() instanceof AlertScreen && shown().endsWith("|" + Lang.get("Failed")));
 		AppSettings.showHistory = 3;
 
-		InputManager m = InputManager.getInstance();
+		History m = History.getInstance();
 		for (int i = 0; i < 26; i++)
 			m.add("/e/n" + i, false);
 		m.add("/e/n10", false);
@@ -239,7 +239,7 @@ public class BrowseTest {
 	}
 
 	private static Vector history() {
-		return (Vector) Device.get(InputManager.getInstance(), "entries");
+		return (Vector) Device.get(History.getInstance(), "entries");
 	}
 
 	private static String resource(String name) {

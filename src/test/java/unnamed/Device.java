@@ -41,10 +41,10 @@ final class Device {
 	/** Quits and starts the program again in this JVM: settings and history saved, statics anew, startApp. */
 	static void restart() throws Exception {
 		AppSettings.saveSettings();
-		InputManager.getInstance().pause();
+		History.getInstance().pause();
 		set(Anyview.class, "instance", null);
 		((Vector) get(AppSettings.class, "profiles")).removeAllElements();
-		set(InputManager.class, "instance", null);
+		set(History.class, "instance", null);
 		Method m = MIDlet.class.getDeclaredMethod("startApp");
 		m.setAccessible(true);
 		m.invoke(midlet);

@@ -12,7 +12,7 @@ public class ExitTest {
 	public void exitSavesSettingsAndHistoryAndEndsTheMidlet() throws Exception {
 		Device.start();
 		AppSettings.lastOpenDir = "/e/exit/";
-		InputManager.getInstance().add("/e/exit/a.txt", false);
+		History.getInstance().add("/e/exit/a.txt", false);
 		Device.choose("Exit");
 		assertFalse((Boolean) Device.get(Device.canvas, "running"));
 		RecordStore settings = RecordStore.openRecordStore("avconfig", false);

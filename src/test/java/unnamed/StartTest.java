@@ -33,7 +33,7 @@ public class StartTest {
 		AppSettings.accessPassword = "2580";
 		AppSettings.openLastFile = true;
 		Device.write("e/last.txt", new byte[1]);
-		InputManager.getInstance().add("/e/last.txt", false);
+		History.getInstance().add("/e/last.txt", false);
 		Device.restart();
 		Displayable gate = DeviceBacklight.getDisplay().getCurrent();
 		assertTrue(gate instanceof PasswordScreen);

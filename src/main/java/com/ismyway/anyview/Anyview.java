@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppSettings;
 import unnamed.DeviceBacklight;
-import unnamed.InputManager;
+import unnamed.History;
 import unnamed.MainCanvas;
 import unnamed.MenuScreen;
 import unnamed.Painter;
@@ -66,7 +66,7 @@ public final class Anyview extends MIDlet {
 
 	private static void save() {
 		AppSettings.saveSettings();
-		InputManager.getInstance().pause();
+		History.getInstance().pause();
 	}
 
 	/**

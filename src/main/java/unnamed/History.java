@@ -10,13 +10,13 @@ import java.util.Vector;
  * The history of opened files and folders (oldest first, at most 20), kept in the record store
  * "avhistory": loaded with the instance, saved by pause().
  */
-public final class InputManager {
-	private static InputManager instance;
+public final class History {
+	private static History instance;
 	private Vector entries = new Vector();
 
-	public static final InputManager getInstance() {
+	public static final History getInstance() {
 		if (instance == null) {
-			instance = new InputManager();
+			instance = new History();
 			instance.load();
 		}
 		return instance;
