@@ -62,7 +62,7 @@ public final class DeviceBacklight {
 	public static void init(MIDlet p_midlet){
   		// save the midlet & display instances
   		midlet = p_midlet;
-  		// init() must run before getDisplay(), openUrl() or flashBacklight2(), which rely on these
+  		// init() must run before getDisplay(), openUrl() or flashBacklight(), which rely on these
   		// fields.
   		display = Display.getDisplay(p_midlet);
 
@@ -209,7 +209,7 @@ public final class DeviceBacklight {
 	 * @param duration [Duration of light in milliseconds]
 	 * @param level [light level passed to DeviceControl]
 	 */
-	public static void flashBacklight2(int duration, int level){
+	public static void flashBacklight(int duration, int level){
         	switch(lightMode) {
 				case LIGHTS_MODE_SAMSUNG:
                        	LCDLight.on(duration);

@@ -370,7 +370,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 if (AppSettings.flashBackLight==true) {
                     Display myDisplay=DeviceBacklight.getDisplay();
-                    if (myDisplay.getCurrent() == this )	 DeviceBacklight.flashBacklight2( 1000,  AppSettings.lightValue);
+                    if (myDisplay.getCurrent() == this )	 DeviceBacklight.flashBacklight( 1000,  AppSettings.lightValue);
                 }
 
             }//visible

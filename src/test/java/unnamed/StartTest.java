@@ -74,7 +74,7 @@ public class StartTest {
 			assertEquals(1, DeviceBacklight.platformId);
 			assertTrue(DeviceBacklight.sonyModel);
 			// without DeviceControl a Sony phone flashes through the display, which must not throw
-			DeviceBacklight.flashBacklight2(100, 25);
+			DeviceBacklight.flashBacklight(100, 25);
 		} finally {
 			System.setProperty("microedition.platform", platform);
 			DeviceBacklight.platformId = 10;
