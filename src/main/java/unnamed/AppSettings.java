@@ -606,7 +606,7 @@ public final class AppSettings {
 
 			String[] names = getProfileNames();
 
-			dos.writeByte((byte) names.length);
+			dos.writeByte(names.length);
 			for (int i = 0; i < names.length; i++) {
 				loadProfile(i);
 				writeProfile(dos);
@@ -1004,7 +1004,7 @@ public final class AppSettings {
 	}
 
 	private static String getString(PropertyMap map, String key) {
-		return getString(map, key, (String) null);
+		return getString(map, key, null);
 	}
 
 	private static String getString(PropertyMap map, String key,
@@ -1068,7 +1068,7 @@ public final class AppSettings {
 		String string = null;
 		int k = 0;
 		for (int i = 0; i < value.length; i++) {
-			k = (int) value[i] & 0xff;
+			k = value[i] & 0xff;
 			string = Integer.toHexString(k);
 			if (k < 16) {
 				buffer.append("0");

@@ -20,7 +20,7 @@ public final class DeviceBacklight {
 	private static Display display;
 	
 	// save the lights mode
-	private static byte lightMode=(byte)0;
+	private static byte lightMode=0;
 	
 	// constants for the light mode
 	private static final byte LIGHTS_MODE_MOTOROLA = 0x01;
@@ -121,14 +121,14 @@ public final class DeviceBacklight {
 		// set the light handler
 		switch(platformId) {
 			case TARGET_SAMSUNG:
-				lightMode = (byte)LIGHTS_MODE_SAMSUNG;
+				lightMode = LIGHTS_MODE_SAMSUNG;
 				break;
 			case TARGET_NOKIA:
-				lightMode = (byte)LIGHTS_MODE_NOKIA;
+				lightMode = LIGHTS_MODE_NOKIA;
 				break;
 			case TARGET_MOTOROLA:
 				if(classExists("com.motorola.funlight.FunLight")){
-					lightMode = (byte)LIGHTS_MODE_MOTOROLA;
+					lightMode = LIGHTS_MODE_MOTOROLA;
 
 					// Take the second region
 					Region region = FunLight.getRegion(2);
@@ -147,13 +147,13 @@ public final class DeviceBacklight {
 				break;
 			case TARGET_SONY:
 				// Sony uses the Nokia API when DeviceControl exists, else Display.flashBacklight.
-				lightMode = hasDeviceControl ? (byte)LIGHTS_MODE_NOKIA : (byte)LIGHTS_MODE_JAVA_DEFAULT;
+				lightMode = hasDeviceControl ? LIGHTS_MODE_NOKIA : LIGHTS_MODE_JAVA_DEFAULT;
 				break;
 			case TARGET_MOTOROLA_DIALER:
 				lightEnabled = false;
 				break;
 			default:
-				lightMode = (byte)LIGHTS_MODE_JAVA_DEFAULT;
+				lightMode = LIGHTS_MODE_JAVA_DEFAULT;
 				break;
 		}
 	}

@@ -708,9 +708,9 @@ public final void keyReleased(int keyCode){
             Image tImage =  Image.createImage(iw, ih);
             Graphics g = tImage.getGraphics();
             if (screen instanceof ScrollableScreen) {
-                ((Screen)screen).setPosition(0,0);
+                screen.setPosition(0,0);
                 screen.paint(g,screen.left,screen.top);
-                ((Screen)screen).setPosition(this.transitionX,this.transitionY);
+                screen.setPosition(this.transitionX,this.transitionY);
             } else {
                 screen.paint(g,screen.left,screen.top);
             }
@@ -778,7 +778,7 @@ public final void keyReleased(int keyCode){
         if ( screenStack.size() < 1 )
             return -1;
         for ( int i = 0 ; i < screenStack.size() ; i++ ) {
-            if ( ((Screen)screenStack.elementAt(i)) instanceof AlertScreen )
+            if ( screenStack.elementAt(i) instanceof AlertScreen )
                 return i;
         }
         return -1;
