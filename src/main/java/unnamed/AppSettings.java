@@ -160,7 +160,8 @@ public final class AppSettings {
 		innerFontIndex = 2;
 		fontName = "";
 
-		if (DeviceBacklight.platformId == 1 || DeviceBacklight.platformId == 2) {
+		if (DeviceBacklight.platformId == DeviceBacklight.TARGET_SONY
+				|| DeviceBacklight.platformId == DeviceBacklight.TARGET_NOKIA) {
 			noBr = true;
 			flashBackLight = true;
 			lightValue = 25;

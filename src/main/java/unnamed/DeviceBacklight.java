@@ -39,7 +39,7 @@ public final class DeviceBacklight {
 	public static byte platformId = 10; // Java Default
 
 	// contants for target platform
-	private static final byte TARGET_SONY = 1;
+	public static final byte TARGET_SONY = 1;
 	public static final byte TARGET_NOKIA = 2;
 	private static final byte TARGET_MOTOROLA_DIALER = 3;
 	private static final byte TARGET_MOTOROLA = 4;

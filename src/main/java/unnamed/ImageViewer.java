@@ -49,7 +49,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       MenuScreen.closeCommand,
     };
     menu = new AlertScreen(this, cms);
-    command = new Command(Lang.get("Menu"), 4, 1);
+    command = new Command(Lang.get("Menu"), Command.OK, 1);
     this.setMenu(command, menu);
     if (Font.isLoaded())
       Font.unload();
@@ -230,7 +230,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
     } else {
       if (scaledImage != null) {
         if (scaledImage != null)
-          g.drawImage(scaledImage, imageX, imageY, 20);
+          g.drawImage(scaledImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 
         // Bars are redrawn only when the image leaves more than half a header height free, so they
         // don't hide image pixels.
@@ -241,13 +241,13 @@ public final class ImageViewer extends BaseViewer implements Runnable {
         // the decode thread may clear decoder at any time
         JpegDecoder jpeg = decoder;
         if (image != null)
-          g.drawImage(image, imageX, imageY, 20);
+          g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
         else if (jpeg != null) {
           String s = Lang.get("process...") + jpeg.getProgress() + '%';
           int x = (viewWidth - font.stringWidth(s)) >> 1;
           int y = viewY + ((viewHeight - font.getHeight()) >> 1);
           g.setColor(AppSettings.fontColor1);
-          g.drawString(s, x, y, 20);
+          g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (image == null || (panEnabled && viewHeight - image.getHeight() > (getHeaderHeight() >>

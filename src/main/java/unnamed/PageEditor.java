@@ -24,9 +24,9 @@ public final class PageEditor extends TextBox implements CommandListener {
 
 	Command ok;
 	Command cancel;
-	// On platform 2 the OK command uses the BACK type. Matching is by label, so this does not
+	// On Nokia phones the OK command uses the BACK type. Matching is by label, so this does not
 	// change how it is handled.
-	if (DeviceBacklight.platformId == 2) {
+	if (DeviceBacklight.platformId == DeviceBacklight.TARGET_NOKIA) {
 	    ok = new Command(Lang.get("OK"), Command.BACK, 1);
 	    cancel = new Command(Lang.get("Cancel"), Command.BACK, 1);
 	} else {
