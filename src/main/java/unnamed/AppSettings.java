@@ -481,8 +481,7 @@ public final class AppSettings {
 			DataOutputStream dos = new DataOutputStream(bos);
 
 			writeProfile(dos);
-			byte[] buffer = bos.toByteArray();
-			return buffer;
+			return bos.toByteArray();
 		} catch (IOException ex) {
 			return null;
 		}

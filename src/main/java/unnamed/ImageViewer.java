@@ -33,8 +33,6 @@ public final class ImageViewer extends BaseViewer implements Runnable {
   public ImageViewer(Anyview midlet, String image_path, byte locationMode) {
     super(midlet, image_path, locationMode);
     MenuItem[] cms;
-    Command command;
-    AlertScreen menu;
     image = null;
     scaledImage = null;
     decoder = null;
@@ -48,9 +46,7 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       new MenuItem(Lang.get("Edit"), cms),
       MenuScreen.closeCommand,
     };
-    menu = new AlertScreen(this, cms);
-    command = new Command(Lang.get("Menu"), Command.OK, 1);
-    this.setMenu(command, menu);
+    this.setMenu(new Command(Lang.get("Menu"), Command.OK, 1), new AlertScreen(this, cms));
     if (Font.isLoaded())
       Font.unload();
     if (AudioPlayer.isLoaded())
@@ -372,13 +368,11 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       if (label.equals(Lang.get("Fit Screen"))) {
         if (image == null)
           return;
-        int sw = this.viewWidth;
-        int sh = this.viewHeight;
         try {
           scaledImage = null;
           // scaledImage is cleared first so the old copy can be collected before scaling; any
           // failure, out of memory included, leaves the unscaled view.
-          scaledImage = ImageUtil.scaleImage(image, sw, sh);
+          scaledImage = ImageUtil.scaleImage(image, this.viewWidth, this.viewHeight);
           centre();
           refresh();
           requestRepaint();
@@ -436,36 +430,31 @@ public final class ImageViewer extends BaseViewer implements Runnable {
       // Caps decode size at the view size to bound the pixel buffer.
       decoder.setMaxSize(viewWidth, viewHeight);
 
-      try {
-        if (FileBrowser.archive == null) {
-          // Files under 500 KB are read whole into memory; larger ones are streamed from the file.
-          if (file.size() < 500 * 1024) {
-            byte[] data = file.read((int) file.size());
-            ByteArrayInputStream bin = new ByteArrayInputStream(data);
-            decoder.decode(bin, this);
-            bin.close();
-          } else {
-            decoder.decode(file.openInputStream(), this);
-          }
+      if (FileBrowser.archive == null) {
+        // Files under 500 KB are read whole into memory; larger ones are streamed from the file.
+        if (file.size() < 500 * 1024) {
+          byte[] data = file.read((int) file.size());
+          ByteArrayInputStream bin = new ByteArrayInputStream(data);
+          decoder.decode(bin, this);
+          bin.close();
         } else {
-          ArchiveEntry fe = FileBrowser.archive.getEntry(path.substring(path.lastIndexOf('#') + 1));
-          System.out.println(fe);
-          // Entries inside an archive must be under 250 KB; larger ones are refused with a
-          // message.
-          if (file.size() < 250 * 1024) {
-            byte[] data = file.read((int) file.size());
-            ByteArrayInputStream bin = new ByteArrayInputStream(data);
-            decoder.decode(bin, this);
-            bin.close();
-          } else {
-            loaded = false;
-            message = Lang.get("in zip & too large");
-            return;
-          }
+          decoder.decode(file.openInputStream(), this);
         }
-      } catch (Exception e) {
-        // a JPEG the decoder refuses is shown as its error, not as a partial picture
-        throw e;
+      } else {
+        ArchiveEntry fe = FileBrowser.archive.getEntry(path.substring(path.lastIndexOf('#') + 1));
+        System.out.println(fe);
+        // Entries inside an archive must be under 250 KB; larger ones are refused with a
+        // message.
+        if (file.size() < 250 * 1024) {
+          byte[] data = file.read((int) file.size());
+          ByteArrayInputStream bin = new ByteArrayInputStream(data);
+          decoder.decode(bin, this);
+          bin.close();
+        } else {
+          loaded = false;
+          message = Lang.get("in zip & too large");
+          return;
+        }
       }
 
       image = Image.createRGBImage(pixels, width, height, false);

@@ -5,7 +5,6 @@ import com.ismyway.anyview.Anyview;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -307,8 +306,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     static public void setDisplay(Displayable screen) {
-        Display myDisplay=DeviceBacklight.getDisplay();
-        myDisplay.setCurrent(screen);
+        DeviceBacklight.getDisplay().setCurrent(screen);
     }
 
     /**
@@ -369,8 +367,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     System.out.println("Error: " + t.getClass().getName() + ". Msg: " + t.getMessage());
                 }
                 if (AppSettings.flashBackLight==true) {
-                    Display myDisplay=DeviceBacklight.getDisplay();
-                    if (myDisplay.getCurrent() == this )	 DeviceBacklight.flashBacklight( 1000,  AppSettings.lightValue);
+                    if (DeviceBacklight.getDisplay().getCurrent() == this )	 DeviceBacklight.flashBacklight( 1000,  AppSettings.lightValue);
                 }
 
             }//visible
@@ -409,8 +406,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Resetting lastActionTime makes the input handlers ignore events for the next 100 ms
         // after resuming.
         lastActionTime = System.currentTimeMillis();
-        Display myDisplay=DeviceBacklight.getDisplay();
-        myDisplay.setCurrent(this);
+        DeviceBacklight.getDisplay().setCurrent(this);
     	if (currentScreen!=null){
             currentScreen.onShow();
         }
@@ -578,8 +574,7 @@ public final void keyRepeated(int keyCode){
         }
         else {
             if (currentScreen != null ){
-                boolean ok = currentScreen.handleKeyRepeated(keyCode);
-                if ( ok ) {
+                if (currentScreen.handleKeyRepeated(keyCode)) {
                     this.repaint();
                 }
             }
@@ -611,8 +606,7 @@ public final void keyReleased(int keyCode){
         }
         else {
             if (currentScreen != null ){
-                boolean ok = currentScreen.handleKeyReleased(keyCode);
-                if (ok) {
+                if (currentScreen.handleKeyReleased(keyCode)) {
                     this.repaint();
                 }
             }

@@ -51,7 +51,6 @@ public final class MenuScreen extends Screen {
 			    .exists()){
 
 			byte[] buf;
-			FileAccess r = f;
 			String fileListing = null;
 
 			Dictionary locale = null;
@@ -60,7 +59,7 @@ public final class MenuScreen extends Screen {
 			// does nothing and the screen shows no tips. The bundled file is not tried as a
 			// fallback.
 			try {
-			    buf = r.read((int) r.size());
+			    buf = f.read((int) f.size());
 
 			    fileListing = new String(buf, "UTF-8");
 			    locale = new Dictionary(null);
@@ -68,7 +67,7 @@ public final class MenuScreen extends Screen {
 			} catch (Throwable e) {
 			    e.printStackTrace();
 			} finally {
-			    r.close();
+			    f.close();
 			}
 			dic = locale;
 		    } else {
@@ -181,17 +180,16 @@ public final class MenuScreen extends Screen {
 			    .exists()) {
 
 			byte[] buf;
-			FileAccess r = f;
 
 			try {
-			    buf = r.read((int) r.size());
+			    buf = f.read((int) f.size());
 			    setBackground(Image.createImage(buf, 0, buf
 				    .length), 40);
 			    this.hasBackground = true;
 			} catch (Throwable e) {
 			    // without a readable image the default background stays
 			}
-			r.close();
+			f.close();
 		    } else
 			f.close();
 		}
@@ -446,10 +444,8 @@ public final class MenuScreen extends Screen {
 		    // create the folders in a background thread
 		    (new Thread() {
 
-			MenuScreen owner = MenuScreen.this;
-
 			public final void run() {
-			    MenuScreen.runCreateFolders(owner);
+			    createAnyviewFolders();
 			}
 
 		    }).start();
@@ -462,9 +458,8 @@ public final class MenuScreen extends Screen {
 			    this, true, false), 4);
 		}
 		if (displayable instanceof FileItem) {
-		    RecentEntry en;
 		    if (!HistoryScreen.openEntry(
-			    en = (RecentEntry) ((FileItem) getSelectedItem()).data)) {
+			    (RecentEntry) ((FileItem) getSelectedItem()).data)) {
 			showMessage(Lang.get("Failed"));
 		    }
 		}
@@ -710,10 +705,6 @@ public final class MenuScreen extends Screen {
     public final boolean allowBack() {
 		super.allowBack();
 		return true;
-    }
-
-    public static void runCreateFolders(MenuScreen ms) {
-	ms.createAnyviewFolders();
     }
 
 }
