@@ -725,7 +725,7 @@ public final class AppSettings {
 		// 读取各个配置文件
 		for (int i = 0; i < configCount; i++) {
 			profileStr = (String) map.get("profile" + i);
-			loadTheme(profileStr);
+			parseProfileString(profileStr);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			writeProfile(dos);
@@ -745,7 +745,7 @@ public final class AppSettings {
 	 * 解析十六进制编码的配置内容并载入为当前配置
 	 */
 
-	private static void loadTheme(String profileStr) {
+	private static void parseProfileString(String profileStr) {
 		PropertyMap map2 = null;
 		try {
 			byte[] buffer = fromHex(profileStr);

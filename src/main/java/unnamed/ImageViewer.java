@@ -270,11 +270,11 @@ public final class ImageViewer extends BaseViewer implements Runnable {
    */
   private int indexOfCurrentFile() {
     int index = -1;
-    String currentDir;
+    String filePath;
 
     for (int i = 0; i < FileList.count; i++) {
-      currentDir = (String) FileList.get(i);
-      if (currentDir.equals(path)) {
+      filePath = (String) FileList.get(i);
+      if (filePath.equals(path)) {
         index = i;
         break;
       }

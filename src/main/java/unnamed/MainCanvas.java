@@ -321,7 +321,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             timeStarted = System.currentTimeMillis();
             if(this.visible){
                 try {
-                    boolean repaintTms=false;
+                    boolean transitionEnded=false;
                     //transitions
                     if (this.transitionImage!=null){
                         // One step per frame; after step 3 the image is dropped, and a final
@@ -329,7 +329,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         this.transitionStep++;
                         if (this.transitionStep > 3) {
                             this.transitionImage=null;
-                            repaintTms=true;
+                            transitionEnded=true;
                         }
                     }
 
@@ -344,10 +344,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 //start animate screen items
                         if ( screenStack.size() > 0 ) {
-                            Screen s_ = (Screen)screenStack.elementAt(screenStack.size() - 1);
+                            Screen top = (Screen)screenStack.elementAt(screenStack.size() - 1);
                             // Only the top-most screen is animated. The base screen is animated
                             // only when the stack is empty.
-                            if (s_.isAnimated() && s_.animate() )
+                            if (top.isAnimated() && top.animate() )
                                 repaintPending = true;
                         }
                         else {
@@ -356,7 +356,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                         }
 //end animate screen items
-                        if (repaintTms==true || this.transitionImage!=null || repaintPending) {
+                        if (transitionEnded==true || this.transitionImage!=null || repaintPending) {
                             this.repaint();
                             if (AppSettings.serviceRepaints) this.serviceRepaints();
                             repaintPending = false;
@@ -732,8 +732,8 @@ public final void keyReleased(int keyCode){
                 screenToRemove.onClose();
                 screenStack.removeElementAt(screenStack.size() - 1);
                 if ( screenStack.size() > 0 ) {
-                    Screen s_ = (Screen)screenStack.elementAt(screenStack.size() - 1);
-                    s_.onShow();
+                    Screen top = (Screen)screenStack.elementAt(screenStack.size() - 1);
+                    top.onShow();
                     if (currentScreen!=null) currentScreen.onShow();
                 }
                 else {
@@ -755,8 +755,8 @@ public final void keyReleased(int keyCode){
         while ( ( alertPos = indexOfAlert() ) > -1 )
             screenStack.removeElementAt(alertPos);
         if ( screenStack.size() > 0 ) {
-            Screen s_ = (Screen)screenStack.elementAt(screenStack.size() - 1);
-            s_.onShow();
+            Screen top = (Screen)screenStack.elementAt(screenStack.size() - 1);
+            top.onShow();
         }
         else {
             if (currentScreen != null ) currentScreen.onShow();

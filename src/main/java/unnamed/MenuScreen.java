@@ -51,25 +51,25 @@ public final class MenuScreen extends Screen {
 			    .exists()){
 
 			byte[] buf;
-			String fileListing = null;
+			String content = null;
 
-			Dictionary locale = null;
+			Dictionary dictionary = null;
 
-			// If reading fails before the Dictionary is created, locale stays null, loadTips()
+			// If reading fails before the Dictionary is created, dictionary stays null, loadTips()
 			// does nothing and the screen shows no tips. The bundled file is not tried as a
 			// fallback.
 			try {
 			    buf = f.read((int) f.size());
 
-			    fileListing = new String(buf, "UTF-8");
-			    locale = new Dictionary(null);
-			    locale.load(fileListing);
+			    content = new String(buf, "UTF-8");
+			    dictionary = new Dictionary(null);
+			    dictionary.load(content);
 			} catch (Throwable e) {
 			    e.printStackTrace();
 			} finally {
 			    f.close();
 			}
-			dic = locale;
+			dic = dictionary;
 		    } else {
 			f.close();
 
@@ -374,26 +374,26 @@ public final class MenuScreen extends Screen {
      * is cut from the original string, so its case is kept.
      */
     private static String shortName(String fromPath) {
-		String noProc = fromPath.toLowerCase();
+		String lowerPath = fromPath.toLowerCase();
 
-		if (noProc.indexOf(".zip#") == -1) {
+		if (lowerPath.indexOf(".zip#") == -1) {
 		    // a folder's path ends with '/': its name is kept with it
-		    int ckpos = fromPath.lastIndexOf('/', fromPath.length() - 2);
-		    if (ckpos == -1)
+		    int slash = fromPath.lastIndexOf('/', fromPath.length() - 2);
+		    if (slash == -1)
 			return fromPath;
-		    return fromPath.substring(ckpos + 1);
+		    return fromPath.substring(slash + 1);
 		}
 
-		int lastsch = -1;
-		int sch;
-		if ((sch = noProc.indexOf(".zip#")) == -1)
+		int lastSlash = -1;
+		int zip;
+		if ((zip = lowerPath.indexOf(".zip#")) == -1)
 		    return fromPath;
 
-		noProc = noProc.substring(0, sch);
+		lowerPath = lowerPath.substring(0, zip);
 
-		lastsch = noProc.lastIndexOf('/');
+		lastSlash = lowerPath.lastIndexOf('/');
 
-		return fromPath.substring(lastsch + 1);
+		return fromPath.substring(lastSlash + 1);
     }
 
     /**
@@ -471,9 +471,9 @@ public final class MenuScreen extends Screen {
      */
     private void createAnyviewFolders() {
 		String removableStorage = null;
-		String[] fileListings = FileAccess.listRoots();
-		for (int i = 0; i < fileListings.length; i++) {
-		    removableStorage = fileListings[i];
+		String[] roots = FileAccess.listRoots();
+		for (int i = 0; i < roots.length; i++) {
+		    removableStorage = roots[i];
 
 		}
 
@@ -639,12 +639,12 @@ public final class MenuScreen extends Screen {
 			// remains after the new bytes.
 			FileAccess.delete(fullPath);
 			FileAccess ac = new FileAccess(fullPath, true);
-			boolean breadyWrited = true;
+			boolean created = true;
 			if (!ac.exists()) {
-			    breadyWrited = ac.create();
+			    created = ac.create();
 			}
 
-			if (!breadyWrited) {
+			if (!created) {
 			    ac.close();
 			    showAlert(Lang.get("Error"), Lang
 				    .get("can't make file anyview.config!"));

@@ -76,7 +76,7 @@ public final boolean handleKey(int keyCode) {
 
 			// When there is an icon, it takes part of the width and the text area is shifted right
 			// by the icon's width.
-			if (icon==null==false){
+			if (icon != null){
 												g.drawImage(icon,x+2,y+2,Graphics.TOP|Graphics.LEFT);
 												x=x+icon.getWidth();
 												w=width - 2 - icon.getWidth();
@@ -128,12 +128,12 @@ public final boolean handleKey(int keyCode) {
 
 
 		int msgH=Font.getHeight();
-		if (this.icon==null==false){
+		if (this.icon != null){
 							// The icon's height, capped at 16, can raise the row height above the
 							// font height.
-							int iconW=this.icon.getHeight();
-							if (iconW> 16)iconW=16;
-							if (iconW>msgH)msgH=iconW;
+							int iconH=this.icon.getHeight();
+							if (iconH> 16)iconH=16;
+							if (iconH>msgH)msgH=iconH;
 		}
 		msgH=msgH+6;
 
@@ -146,7 +146,7 @@ public final boolean handleKey(int keyCode) {
 		}
 
 	int longestLabel=20;
-	if (this.icon==null==false){
+	if (this.icon != null){
 		longestLabel=longestLabel+20;
 	}
 
